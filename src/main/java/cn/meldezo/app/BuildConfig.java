@@ -1,0 +1,5 @@
+package cn.meldezo.app;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,34 @@
+package cn.meldezo.app.model.dao;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import cn.meldezo.app.control.dto.NodeConfigRst;
+import cn.meldezo.app.model.dao.base.BaseRequest;
+import cn.meldezo.app.model.dao.base.RequestParam;
+
+/**
+ * 获取节点配置接口
+ */
+public class GetSupportPortalRequest extends BaseRequest{
+
+    public GetSupportPortalRequest(Context mContext, Handler handler, int what) {
+        super(mContext, handler, what);
+    }
+
+    @Override
+    protected RequestParam appendMainBody() {
+        RequestParam _Param = new RequestParam("1", "2", "020000101");
+        return _Param;
+    }
+
+    @Override
+    public void onResponseSuccess(String jsonStr) {
+        NodeConfigRst rstObj = mGson.fromJson(jsonStr, NodeConfigRst.class);
+        Message msg = mHandler.obtainMessage();
+        msg.what = mWhat;
+        msg.obj = rstObj;
+        mHandler.sendMessage(msg);
+    }
+}

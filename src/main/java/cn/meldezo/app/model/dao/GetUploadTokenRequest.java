@@ -1,0 +1,43 @@
+package cn.meldezo.app.model.dao;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import cn.meldezo.app.control.dto.UploadTokenRst;
+import cn.meldezo.app.model.dao.base.BaseRequest;
+import cn.meldezo.app.model.dao.base.RequestParam;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取上传token
+ */
+public class GetUploadTokenRequest extends BaseRequest {
+    public GetUploadTokenRequest(Context mContext, Handler handler, int what) {
+        super(mContext, handler, what);
+    }
+
+    @Override
+    protected RequestParam appendMainBody() {
+        RequestParam _Param = new RequestParam("60", "4", "040000101");
+        JSONObject extdata = new JSONObject();
+        try {
+            extdata.put("bucket", "js3cm");
+        } catch (JSONException ex) {
+
+        }
+        _Param.setParam(extdata);
+        return _Param;
+    }
+
+    @Override
+    public void onResponseSuccess(String jsonStr) {
+        UploadTokenRst rstObj = mGson.fromJson(jsonStr, UploadTokenRst.class);
+        Message msg = mHandler.obtainMessage();
+        msg.what = mWhat;
+        msg.obj = rstObj;
+        mHandler.sendMessage(msg);
+    }
+}

@@ -1,0 +1,48 @@
+package cn.meldezo.app.model.dao;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import cn.meldezo.app.model.dao.base.BaseRequest;
+import cn.meldezo.app.model.dao.base.RequestParam;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 修改头像接口
+ */
+public class ModifyAvatarRequest extends BaseRequest{
+
+    private String userHeadPicUrl = "";
+
+    public ModifyAvatarRequest(Context mContext, Handler handler, int what, String userHeadPicUrl) {
+        super(mContext, handler, what);
+        this.userHeadPicUrl = userHeadPicUrl;
+    }
+
+    @Override
+    protected RequestParam appendMainBody() {
+        RequestParam _Param = new RequestParam("24", "4", "040000101");
+        JSONObject extdata = new JSONObject();
+        try {
+            extdata.put("userId", "");
+            extdata.put("authToken", "");
+            extdata.put("userHeadPicUrl", userHeadPicUrl);
+        } catch (JSONException e) {
+
+        }
+
+        _Param.setParam(extdata);
+        return _Param;
+    }
+
+    @Override
+    public void onResponseSuccess(String jsonStr) {
+        Message msg = mHandler.obtainMessage();
+        msg.what = mWhat;
+        msg.obj = jsonStr;
+        mHandler.sendMessage(msg);
+    }
+}
