@@ -135,7 +135,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                                     new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                             File f = new File(filePath, mStrLocalTempImgName);
                                             Uri u = Uri.fromFile(f);
-                                            intent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+                                            intent.putExtra("orientation", 0);
                                             // With EXTRA_OUTPUT the camera writes into this file,
                                             // so onActivityResult rebuilds the path from
                                             // mStrLocalTempImgName instead of reading it from the
