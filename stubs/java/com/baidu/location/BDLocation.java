@@ -1,0 +1,21 @@
+package com.baidu.location;
+
+/** Stand-in for the Baidu location SDK's BDLocation (a device, not available here): one fix. */
+public class BDLocation {
+
+	private final double mLatitude;
+	private final double mLongitude;
+
+	BDLocation(double latitude, double longitude) {
+		mLatitude = latitude;
+		mLongitude = longitude;
+	}
+
+	public double getLatitude() {
+		return mLatitude;
+	}
+
+	public double getLongitude() {
+		return mLongitude;
+	}
+}
