@@ -1,0 +1,8 @@
+package cn.meldezo.app.common.http;
+
+public interface ResponseListener {
+
+	void onResponseSuccess(String responseData);
+
+	void onResponseFail(Exception e);
+}
