@@ -1,0 +1,129 @@
+package cn.meldezo.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.meldezo.app.control.activity.HomeActivity;
+import cn.meldezo.app.view.pulltorefresh.PullToRefreshListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * Drives the app as a user would, under Robolectric: starts the stand-in server, follows the
+ * activities the app starts, and waits (bounded) for replies that loopj hands to the main looper.
+ */
+public final class Flow {
+
+	private Flow() {
+	}
+
+	/** The stand-in server, back at its seed state. */
+	public static void server() {
+		StandInServer.start();
+		StandInServer.reset();
+	}
+
+	/**
+	 * Starts the app from its launcher, as Android would, and follows the splash to the home
+	 * screen; the looper's clock runs with real time, so the update check can answer first.
+	 */
+	public static HomeActivity launch() throws Exception {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		final Activity welcome = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		until(() -> {
+			elapse(20);
+			return shadowOf(welcome).peekNextStartedActivity() != null;
+		});
+		final HomeActivity home = next(welcome, HomeActivity.class);
+		until(() -> rows(home, R.id.lv_housing) > 0);
+		return home;
+	}
+
+	/** The rows a pull-to-refresh list shows, its own header and the callers' headers left out. */
+	public static int rows(Activity activity, int id) {
+		ListView list = ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+		return list.getCount() - list.getHeaderViewsCount();
+	}
+
+	/** The data item behind a row of a pull-to-refresh list. */
+	@SuppressWarnings("unchecked")
+	public static <T> T item(Activity activity, int id, int row) {
+		ListView list = ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+		return (T) list.getItemAtPosition(row + list.getHeaderViewsCount());
+	}
+
+	/** Creates, starts and resumes an activity of the app with the given intent. */
+	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		intent.setClass(RuntimeEnvironment.getApplication(), cls);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Opens the activity that {@code from} started last, with the intent it started it with. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
+		if (!expected.getName().equals(intent.getComponent().getClassName())) {
+			fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
+		}
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds, for at most 15 s. */
+	public static void until(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					fail("timed out waiting");
+				}
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Advances the main looper's clock, running what falls due. */
+	public static void elapse(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull("no view " + id, view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
