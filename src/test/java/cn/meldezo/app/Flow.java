@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.meldezo.app.control.activity.HomeActivity;
+import cn.meldezo.app.control.activity.LoginActivity;
 import cn.meldezo.app.view.pulltorefresh.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
@@ -54,6 +55,15 @@ public final class Flow {
 		final HomeActivity home = next(welcome, HomeActivity.class);
 		until(() -> rows(home, R.id.lv_housing) > 0);
 		return home;
+	}
+
+	/** Logs the seed's demo user in through LoginActivity, as a user would. */
+	public static void login() {
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		type(login, R.id.et_phone_num, "13907710001");
+		type(login, R.id.et_password, "123456");
+		click(login, R.id.btn_login);
+		until(login::isFinishing);
 	}
 
 	/** The rows a pull-to-refresh list shows, its own header and the callers' headers left out. */
