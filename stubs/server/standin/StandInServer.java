@@ -115,6 +115,11 @@ public class StandInServer {
         for (Order r : orders) if (u != null && r.user.equals(u.id) && r.house.equals(houseCode)) r.status = status;
     }
 
+    /** The code dataType 25 last gave this phone for this purpose, as an SMS would show it; null if none. */
+    public static synchronized String sentCode(String tel, String verifyType) {
+        return codes.get(tel + "|" + verifyType);
+    }
+
     static void serve(HttpExchange x) throws IOException {
         String p = x.getRequestURI().getPath(), ct = "application/json; charset=utf-8";
         byte[] in = read(x.getRequestBody()), out;
