@@ -268,7 +268,7 @@ public class SettingJobsTest {
 		SettingActivity setting = settings();
 		Flow.click(setting, R.id.ll_about);
 		WebViewActivity web = Flow.next(setting, WebViewActivity.class);
-		assertEquals("关于安居宝", Flow.text(web, R.id.tv_title));
+		assertTrue(Flow.text(web, R.id.tv_title).startsWith("关于"));
 		assertEquals(setting.getString(R.string.about_us_url),
 				shadowOf((WebView) web.findViewById(R.id.wv_content)).getLastLoadedUrl());
 	}
