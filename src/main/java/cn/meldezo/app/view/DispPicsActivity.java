@@ -118,7 +118,7 @@ public class DispPicsActivity extends BaseActivity implements View.OnClickListen
 								ImageView img = new ImageView(mContext);
 								LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(40, LinearLayout.LayoutParams.WRAP_CONTENT);
 								img.setLayoutParams(lp);
-								if (idx == i) {
+								if (mViewPager.getCurrentItem() == i) {
 									img.setImageResource(R.drawable.page_indicator_on);
 								} else {
 									img.setImageResource(R.drawable.page_indicator_off);
