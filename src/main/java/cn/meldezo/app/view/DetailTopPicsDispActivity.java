@@ -91,7 +91,7 @@ public class DetailTopPicsDispActivity extends BaseActivity implements View.OnCl
 		mViewPager.setCurrentItem(mIntSelectedIdx);
 		if (mListPicsUrl.size() > 1) {
 			mTvPageIndicator.setVisibility(View.VISIBLE);
-			mTvPageIndicator.setText(String.format("%s/%s", "1", mListPicsUrl.size() + ""));
+			mTvPageIndicator.setText(String.format("%s/%s", mIntSelectedIdx + 1, mListPicsUrl.size() + ""));
 		}
 	}
 
