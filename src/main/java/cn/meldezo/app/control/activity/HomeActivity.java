@@ -43,6 +43,7 @@ import cn.meldezo.app.model.dao.GetHouseListRequest;
 import cn.meldezo.app.model.dao.base.BaseRequest;
 import cn.meldezo.app.model.dao.base.CommonHandler;
 import cn.meldezo.app.view.GalleryViewPager;
+import cn.meldezo.app.view.PopAreaSelect;
 import cn.meldezo.app.view.adapter.HousingListAdapter;
 import cn.meldezo.app.view.adapter.TopRecAdapter;
 import cn.meldezo.app.view.pulltorefresh.PullToRefreshBase;
@@ -199,6 +200,9 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.ll_area:
+			new PopAreaSelect(mContext, null).showAsDropDown(mTopBar);
+			break;
 		case R.id.ll_search:
 			CommonUtil.jumpToPage(mContext, SearchActivity.class);
 			break;

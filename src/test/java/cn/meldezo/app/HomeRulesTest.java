@@ -1,0 +1,126 @@
+package cn.meldezo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import cn.meldezo.app.common.CommonConst;
+import cn.meldezo.app.common.SystemPreference;
+import cn.meldezo.app.control.activity.HomeActivity;
+import cn.meldezo.app.control.dialog.FilterSelectDialog;
+import cn.meldezo.app.control.dto.FilterCondCustom;
+import cn.meldezo.app.control.dto.FilterCondDto;
+import cn.meldezo.app.view.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.StandInServer;
+
+/** The rules the home jobs rest on: the filter dialog's choices, the last page, the daily update prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeRulesTest {
+
+	@Test
+	public void filterDialogKeepsOneChoicePerGroupAndSendsTheChosenCodes() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		List<FilterCondCustom> groups = new ArrayList<FilterCondCustom>();
+		groups.add(group("areaCode", "a1", "a2", "a3", "a4"));
+		groups.add(group("houseMode", "m1", "m2"));
+		groups.add(group("priceCode", "p1", "p2"));
+		Map<String, String> sent = new HashMap<String, String>();
+		FilterSelectDialog dialog = new FilterSelectDialog(activity, groups, sent::putAll);
+		dialog.show();
+
+		box(dialog, "a1").performClick();
+		box(dialog, "a4").performClick(); // another row of the same group: a1 goes off
+		assertFalse(box(dialog, "a1").isChecked());
+		box(dialog, "m1").performClick(); // another group: a4 stays
+		assertTrue(box(dialog, "a4").isChecked() && box(dialog, "m1").isChecked());
+		box(dialog, "p1").performClick();
+		box(dialog, "p1").performClick(); // a second tap clears the group
+		assertFalse(box(dialog, "p1").isChecked());
+
+		dialog.findViewById(R.id.btn_ok).performClick();
+		Map<String, String> expected = new HashMap<String, String>();
+		expected.put("areaCode", "a4");
+		expected.put("houseMode", "m1");
+		assertEquals(expected, sent);
+		assertFalse(dialog.isShowing());
+		for (FilterCondCustom g : groups) {
+			for (FilterCondDto d : g.filterDetailList) {
+				assertEquals("0", d.dictStatus); // the choice is reset for the next opening
+			}
+		}
+	}
+
+	@Test
+	public void shortPageStopsLoadingMoreUntilPullDown() throws Exception {
+		Flow.server();
+		HomeActivity home = Flow.launch();
+		PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.lv_housing);
+		assertTrue(list.pullUpToRefresh());
+		Flow.until(() -> Flow.rows(home, R.id.lv_housing) == 12);
+		assertTrue(list.pullUpToRefresh()); // page 2 was full
+		Flow.until(() -> Flow.rows(home, R.id.lv_housing) == 15);
+		assertFalse(list.pullUpToRefresh()); // page 3 had 3
+		assertTrue(list.pullDownToRefresh());
+		Flow.until(() -> Flow.rows(home, R.id.lv_housing) == 6);
+		assertTrue(list.pullUpToRefresh()); // pull-down lifted the stop
+		Flow.until(() -> Flow.rows(home, R.id.lv_housing) == 12);
+	}
+
+	@Test
+	public void laterKeepsTheUpdateDialogAwayForTheDay() throws Exception {
+		Flow.server();
+		StandInServer.setLatestVersion("99", "2.0", "新增楼盘对比");
+		HomeActivity home = Flow.launch();
+		Dialog first = ShadowDialog.getLatestDialog();
+		assertTrue(first.isShowing());
+		first.findViewById(R.id.tv_dialog_negative).performClick();
+		assertFalse(first.isShowing());
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertEquals(today, SystemPreference.getString(home, "update_time", CommonConst.SYSTEM));
+
+		Flow.open(HomeActivity.class, new Intent());
+		assertSame(first, ShadowDialog.getLatestDialog()); // not again today
+
+		SystemPreference.setString(home, "update_time", "2000-01-01", CommonConst.SYSTEM);
+		Flow.open(HomeActivity.class, new Intent());
+		assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static FilterCondCustom group(String code, String... options) {
+		FilterCondCustom g = new FilterCondCustom();
+		g.filterCode = code;
+		g.filterName = code;
+		for (String o : options) {
+			FilterCondDto d = new FilterCondDto();
+			d.dictCode = o;
+			d.dictDisName = o;
+			d.dictStatus = "0";
+			g.filterDetailList.add(d);
+		}
+		return g;
+	}
+
+	private static CheckBox box(Dialog dialog, String text) {
+		return HomeJobsTest.find(dialog.getWindow().getDecorView(), CheckBox.class, text);
+	}
+}
