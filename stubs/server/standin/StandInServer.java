@@ -115,6 +115,11 @@ public class StandInServer {
         for (Order r : orders) if (u != null && r.user.equals(u.id) && r.house.equals(houseCode)) r.status = status;
     }
 
+    /** The code last sent to this phone for this purpose ("0", "2", "4"): what the SMS would carry; null if none. */
+    public static synchronized String sentCode(String tel, String type) {
+        return codes.get(tel + "|" + type);
+    }
+
     static void serve(HttpExchange x) throws IOException {
         String p = x.getRequestURI().getPath(), ct = "application/json; charset=utf-8";
         byte[] in = read(x.getRequestBody()), out;
