@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import cn.meldezo.app.control.APController;
 import cn.meldezo.app.control.activity.DetailActivity;
-import cn.meldezo.app.control.activity.HomeActivity;
 import cn.meldezo.app.control.activity.HouseActivityActivity;
 import cn.meldezo.app.control.activity.MyOrderActivity;
 import cn.meldezo.app.control.activity.OrderActivity;
@@ -61,7 +60,7 @@ public class AppointmentJobsTest {
 
 	@Test
 	public void signUpRecordsTheOrderAndLogsIn() throws Exception {
-		DetailActivity detail = house();
+		DetailActivity detail = Flow.house(Flow.launch(), 0);
 		Flow.click(detail, R.id.ll_sign_up);
 		OrderActivity order = Flow.next(detail, OrderActivity.class);
 		signUp(order.getWindow().getDecorView());
@@ -131,7 +130,7 @@ public class AppointmentJobsTest {
 
 	@Test
 	public void houseActivitiesListAndOpen() throws Exception {
-		DetailActivity detail = house();
+		DetailActivity detail = Flow.house(Flow.launch(), 0);
 		scrollDownAndClick(detail, R.id.ll_activity);
 		HouseActivityActivity acts = Flow.next(detail, HouseActivityActivity.class);
 		assertEquals("凤岭壹号", Flow.text(acts, R.id.tv_title));
@@ -212,15 +211,6 @@ public class AppointmentJobsTest {
 		assertEquals("1栋-501室   A1户型", ((TextView) sheet.findViewById(R.id.tv_room_info_1)).getText().toString());
 	}
 
-	/** Home → the first house → its detail, loaded. */
-	private static DetailActivity house() throws Exception {
-		HomeActivity home = Flow.launch();
-		list(home, R.id.lv_housing).performItemClick(null, 2, 0);
-		DetailActivity detail = Flow.next(home, DetailActivity.class);
-		Flow.until(() -> !Flow.text(detail, R.id.tv_average_price).isEmpty());
-		return detail;
-	}
-
 	/** The links of the second bar show once the page is scrolled down: do what a finger does, then tap. */
 	private static void scrollDownAndClick(DetailActivity detail, int id) {
 		View sv = detail.findViewById(R.id.sv_detail), bar = detail.findViewById(R.id.ll_operation_02);
@@ -234,7 +224,7 @@ public class AppointmentJobsTest {
 	}
 
 	private static SellTableActivity salesTable() throws Exception {
-		DetailActivity detail = house();
+		DetailActivity detail = Flow.house(Flow.launch(), 0);
 		scrollDownAndClick(detail, R.id.ll_sell_table);
 		SellTableActivity table = Flow.next(detail, SellTableActivity.class);
 		Flow.until(() -> ((ViewGroup) table.findViewById(R.id.gl_sell_table)).getChildCount() > 0);

@@ -8,15 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,12 +20,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.meldezo.app.common.cache.FileCache;
-import cn.meldezo.app.common.cache.ImageLoader;
 import cn.meldezo.app.control.APController;
 import cn.meldezo.app.control.activity.CommentActivity;
 import cn.meldezo.app.control.activity.CommentListActivity;
 import cn.meldezo.app.control.activity.DetailActivity;
-import cn.meldezo.app.control.activity.HomeActivity;
 import cn.meldezo.app.control.activity.LoginActivity;
 import cn.meldezo.app.control.dto.CommentItemDto;
 import cn.meldezo.app.view.DispPicsActivity;
@@ -41,10 +33,8 @@ import cn.meldezo.app.view.pulltorefresh.PullToRefreshListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,7 +53,7 @@ public class CommentJobsTest {
 	@Test
 	public void commentTabShowsTopThree() throws Exception {
 		Flow.server();
-		DetailActivity detail = detail();
+		DetailActivity detail = Flow.house(Flow.launch(), 0);
 		LinearLayout rows = openTab(detail);
 		assertEquals(3, rows.getChildCount());
 		View row = rows.getChildAt(0);
@@ -79,7 +69,7 @@ public class CommentJobsTest {
 	@Test
 	public void allCommentsPageAndThumbnailOpensViewer() throws Exception {
 		Flow.server();
-		DetailActivity detail = detail();
+		DetailActivity detail = Flow.house(Flow.launch(), 0);
 		openTab(detail);
 		Flow.click(detail, R.id.ll_all_list);
 		CommentListActivity list = Flow.next(detail, CommentListActivity.class);
@@ -113,7 +103,7 @@ public class CommentJobsTest {
 	@Test
 	public void writeNeedsLoginThenSubmitsAndBothListsReload() throws Exception {
 		Flow.server();
-		DetailActivity detail = detail();
+		DetailActivity detail = Flow.house(Flow.launch(), 0);
 		LinearLayout rows = openTab(detail);
 		Flow.click(detail, R.id.ll_comment);
 		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
@@ -138,13 +128,12 @@ public class CommentJobsTest {
 	@Test
 	public void picturesFromCameraAndAlbumUploadWithTheComment() throws Exception {
 		Flow.server();
-		DetailActivity detail = detail();
+		DetailActivity detail = Flow.house(Flow.launch(), 0);
 		LinearLayout rows = openTab(detail);
 		Flow.login();
 		Flow.click(detail, R.id.ll_comment);
 		CommentActivity write = Flow.next(detail, CommentActivity.class);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		Flow.media();
 		LinearLayout attr = (LinearLayout) write.findViewById(R.id.attr_pic);
 
 		// Camera: the app names the file; the camera writes it; the photo is confirmed
@@ -218,15 +207,6 @@ public class CommentJobsTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	private static DetailActivity detail() throws Exception {
-		ImageLoader.getInstance().clearCache(); // a new process: its memory cache starts empty
-		HomeActivity home = Flow.launch();
-		((PullToRefreshListView) home.findViewById(R.id.lv_housing)).getRefreshableView().performItemClick(null, 2, 0);
-		DetailActivity detail = Flow.next(home, DetailActivity.class);
-		Flow.until(() -> !Flow.text(detail, R.id.tv_per_order_num).isEmpty());
-		return detail;
-	}
-
 	private static LinearLayout openTab(DetailActivity detail) {
 		Flow.click(detail, R.id.ll_housing_comment);
 		LinearLayout rows = (LinearLayout) detail.findViewById(R.id.lv_comment);
@@ -249,46 +229,9 @@ public class CommentJobsTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File f = File.createTempFile("pick", ".png");
 		Files.copy(Paths.get("stubs/server/pics/comment.png"), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		Media.picked = f.getPath();
+		Flow.Media.picked = f.getPath();
 		Uri uri = content ? Uri.parse("content://media/external/images/media/1") : Uri.fromFile(f);
 		shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-	}
-
-	/** Stands in for the system's media store: the scanner hands a file back as its own URI, a picked image resolves to its file. */
-	public static class Media extends ContentProvider {
-		static String picked;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(columns);
-			c.addRow(new Object[] {picked});
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
 	}
 
 	/** Hands the result a finished child set back to the activity that started it. */

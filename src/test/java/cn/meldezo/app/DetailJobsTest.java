@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.meldezo.app.control.activity.CommentActivity;
@@ -30,7 +29,6 @@ import cn.meldezo.app.view.DetailTopPicsDispActivity;
 import cn.meldezo.app.view.adapter.DetailTopPicsDispAdapter;
 import cn.meldezo.app.view.adapter.HousingTypeAdapter;
 import cn.meldezo.app.view.adapter.HousingTypeDetailAdapter;
-import cn.meldezo.app.view.pulltorefresh.PullToRefreshListView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -50,17 +48,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest {
 
-	/** Taps home row {@code row} and waits for the detail reply. */
-	static DetailActivity detail(HomeActivity home, int row) {
-		ListView list = ((PullToRefreshListView) home.findViewById(R.id.lv_housing)).getRefreshableView();
-		list.performItemClick(null, row + 2, row + 2);
-		DetailActivity d = Flow.next(home, DetailActivity.class);
-		Flow.until(() -> Flow.text(d, R.id.tv_average_price).length() > 0);
-		return d;
-	}
-
 	static DetailActivity detail() throws Exception {
-		return detail(Flow.launch(), 0);
+		return Flow.house(Flow.launch(), 0);
 	}
 
 	/** A finger drag from (x, y) by (dx, dy). */
@@ -101,7 +90,7 @@ public class DetailJobsTest {
 	public void detailShowsTheHouse() throws Exception {
 		Flow.server();
 		HomeActivity home = Flow.launch();
-		DetailActivity d = detail(home, 0);
+		DetailActivity d = Flow.house(home, 0);
 		assertEquals("凤岭壹号", Flow.text(d, R.id.tv_title));
 		assertEquals("1/3", Flow.text(d, R.id.tv_page_indicator));
 		assertEquals("15800", Flow.text(d, R.id.tv_average_price));
@@ -126,7 +115,7 @@ public class DetailJobsTest {
 		assertEquals(View.INVISIBLE, d.findViewById(R.id.img_up_arrow).getVisibility());
 		// A house without an offer has no offer strip
 		d.finish();
-		DetailActivity d2 = detail(home, 1);
+		DetailActivity d2 = Flow.house(home, 1);
 		assertEquals("青秀湾", Flow.text(d2, R.id.tv_title));
 		assertEquals(View.GONE, d2.findViewById(R.id.ll_house_favorable).getVisibility());
 	}
@@ -144,7 +133,7 @@ public class DetailJobsTest {
 	public void favouriteAddsAndRemoves() throws Exception {
 		Flow.server();
 		HomeActivity home = Flow.launch();
-		DetailActivity d = detail(home, 0);
+		DetailActivity d = Flow.house(home, 0);
 		// Not logged in: the server's 99998 opens the login screen
 		Flow.click(d, R.id.ll_fav);
 		Flow.until(() -> shadowOf(d).peekNextStartedActivity() != null);
@@ -156,12 +145,12 @@ public class DetailJobsTest {
 		MyFavActivity fav = Flow.open(MyFavActivity.class, new Intent());
 		Flow.until(() -> Flow.rows(fav, R.id.lv_my_fav) == 1);
 		assertEquals("H001", Flow.<HouseItemDto>item(fav, R.id.lv_my_fav, 0).houseCode);
-		DetailActivity again = detail(home, 0);
+		DetailActivity again = Flow.house(home, 0);
 		assertEquals("1", again.findViewById(R.id.img_fav).getTag());
 		Flow.click(again, R.id.ll_fav);
 		toast("取消收藏");
 		assertEquals(R.drawable.title_fav, favIcon(again));
-		assertEquals("0", detail(home, 0).findViewById(R.id.img_fav).getTag());
+		assertEquals("0", Flow.house(home, 0).findViewById(R.id.img_fav).getTag());
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public class DetailRulesTest {
 		Flow.server();
 		Flow.login();
 		HomeActivity home = Flow.launch();
-		DetailActivity d = DetailJobsTest.detail(home, 0);
+		DetailActivity d = Flow.house(home, 0);
 		Flow.click(d, R.id.ll_fav);
 		DetailJobsTest.toast("成功收藏");
 		DetailJobsTest.tap(d.findViewById(R.id.gallery));
@@ -89,6 +89,6 @@ public class DetailRulesTest {
 		// The detail acts on the flag the pictures sent: its next tap adds again
 		Flow.click(d, R.id.ll_fav);
 		DetailJobsTest.toast("成功收藏");
-		assertEquals("1", DetailJobsTest.detail(home, 0).findViewById(R.id.img_fav).getTag());
+		assertEquals("1", Flow.house(home, 0).findViewById(R.id.img_fav).getTag());
 	}
 }

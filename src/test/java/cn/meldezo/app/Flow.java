@@ -5,19 +5,33 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.meldezo.app.common.cache.ImageLoader;
+import cn.meldezo.app.control.activity.DetailActivity;
 import cn.meldezo.app.control.activity.HomeActivity;
 import cn.meldezo.app.control.activity.LoginActivity;
 import cn.meldezo.app.view.pulltorefresh.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -33,8 +47,12 @@ public final class Flow {
 	private Flow() {
 	}
 
-	/** The stand-in server, back at its seed state. */
+	/** The stand-in server, back at its seed state; the image loader's memory empty, as in a new process. */
 	public static void server() {
+		ImageLoader.getInstance().clearCache();
+		// Native graphics set up their JNI classes on first use; several image-loader threads doing
+		// that at once can abort the JVM, so the test thread does it first.
+		BitmapFactory.decodeFile("stubs/server/pics/cover.png");
 		StandInServer.start();
 		StandInServer.reset();
 	}
@@ -64,6 +82,68 @@ public final class Flow {
 		type(login, R.id.et_password, "123456");
 		click(login, R.id.btn_login);
 		until(login::isFinishing);
+	}
+
+	/** Taps home row {@code row} and waits for that house's detail to load. */
+	public static DetailActivity house(HomeActivity home, int row) {
+		((PullToRefreshListView) home.findViewById(R.id.lv_housing)).getRefreshableView()
+				.performItemClick(null, row + 2, row + 2);
+		DetailActivity detail = next(home, DetailActivity.class);
+		until(() -> text(detail, R.id.tv_average_price).length() > 0);
+		return detail;
+	}
+
+	/** Mounts external storage and puts the media provider stand-in in place, as the camera and album need. */
+	public static void media() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * The device's media provider: it scans the camera's file:// output (Android asks it to below
+	 * targetSdk 30) and hands the file back, and resolves a picked picture to the file {@code picked}.
+	 */
+	public static class Media extends ContentProvider {
+		public static String picked;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(columns);
+			c.addRow(new Object[] {picked});
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
 	}
 
 	/** The rows a pull-to-refresh list shows, its own header and the callers' headers left out. */

@@ -8,18 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -47,11 +42,9 @@ import cn.meldezo.app.view.webview.WebViewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,8 +59,7 @@ public class SettingJobsTest {
 
 	@Before
 	public void logIn() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Flow.media();
 		Flow.server();
 		Flow.login();
 		personal = Flow.open(PersonalActivity.class, new Intent());
@@ -82,7 +74,7 @@ public class SettingJobsTest {
 	public void avatarFromAlbumOrCameraIsCroppedUploadedAndShown() throws Exception {
 		SettingActivity setting = settings();
 		// Album: the gallery answers with a media URI, which the app looks up for the file
-		MediaScanner.album = photo(new File(Environment.getExternalStorageDirectory(), "DCIM/a.png"), 60, 40).getPath();
+		Flow.Media.picked = photo(new File(Environment.getExternalStorageDirectory(), "DCIM/a.png"), 60, 40).getPath();
 		Flow.click(setting, R.id.ll_avatar);
 		pick(1);
 		Intent album = shadowOf(setting).getNextStartedActivityForResult().intent;
@@ -90,7 +82,7 @@ public class SettingJobsTest {
 		shadowOf(setting).receiveResult(album, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Intent toCrop = shadowOf(setting).getNextStartedActivityForResult().intent;
-		assertEquals(MediaScanner.album, toCrop.getStringExtra("path"));
+		assertEquals(Flow.Media.picked, toCrop.getStringExtra("path"));
 		shadowOf(setting).receiveResult(toCrop, Activity.RESULT_CANCELED, null);
 
 		// Camera: it writes where the app told it to
@@ -290,53 +282,6 @@ public class SettingJobsTest {
 			Intent next = shadowOf(fav).peekNextStartedActivity();
 			return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
 		});
-	}
-
-	/**
-	 * The device's media provider: it scans the camera's file:// output (Android asks it to below
-	 * targetSdk 30) and hands the file back; it finds the album's picture file.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		static String album;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { album });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri u) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
 	}
 
 	/** Taps an item of the sheet the screen shows. */
