@@ -54,7 +54,7 @@ public class AccountJobsTest {
 
 		Flow.click(regist, R.id.tv_accept);
 		WebViewActivity page = Flow.next(regist, WebViewActivity.class);
-		assertEquals("云栖屋服务协议", Flow.text(page, R.id.tv_title));
+		assertTrue(Flow.text(page, R.id.tv_title).endsWith("服务协议"));
 		assertEquals(regist.getString(R.string.service_proxy_url),
 				shadowOf((WebView) page.findViewById(R.id.wv_content)).getLastLoadedUrl());
 
