@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.meldezo.app.common.CommonConst;
-import cn.meldezo.app.common.cache.ImageLoader;
 import cn.meldezo.app.control.APController;
 import cn.meldezo.app.control.activity.CompleteInfoActivity;
 import cn.meldezo.app.control.activity.LoginActivity;
@@ -241,8 +240,7 @@ public class SettingJobsTest {
 		assertEquals("0", Flow.text(setting, R.id.tv_cache));
 		assertFalse(new File(root, "yourfsd/cache").exists());
 		assertFalse(new File(root, "yourfsd/screenshot").exists());
-		// Pictures still load on the next start (exiting empties the memory cache)
-		ImageLoader.getInstance().clearCache();
+		// Pictures still load afterwards, and the cleared folder is filled again
 		PersonalActivity again = Flow.open(PersonalActivity.class, new Intent());
 		Flow.until(() -> avatar(again) != null);
 		assertTrue(new File(root, "yourfsd/cache").list().length > 0);

@@ -57,14 +57,16 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Returns the bitmap when it is in memory; otherwise null, and the callback later gets the
-	 * bitmap (null on failure) with the same view. The last two arguments are unused: every caller
-	 * passes (false, 0).
+	 * Returns the bitmap when it is in memory and its file still in the cache folder; otherwise null,
+	 * and the callback later gets the bitmap (null on failure) with the same view. The last two
+	 * arguments are unused: every caller passes (false, 0).
 	 */
 	public Bitmap showImage(final String url, final View view, final ImageLoaderCallback callback, boolean flag, int value) {
 		mViewUrls.put(view, url);
 		Bitmap bitmap = url == null ? null : mMemCache.get(url);
-		if (bitmap != null) {
+		// A hit counts only while its file is still there (callers hand that file on), so a cleared
+		// cache folder is filled again.
+		if (bitmap != null && new File(FileCache.getCacheDir() + url.hashCode()).exists()) {
 			return bitmap;
 		}
 		mPool.execute(new Runnable() {
