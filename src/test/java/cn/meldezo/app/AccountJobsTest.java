@@ -152,9 +152,9 @@ public class AccountJobsTest {
 		assertEquals("李先生", APController.getInstance().getUserInfo().userName);
 		ImageView avatar = (ImageView) personal.findViewById(R.id.img_avatar);
 		// The served 40 x 40 picture, drawn into a new bitmap through the round mask
-		Flow.until(() -> avatar.getDrawable() instanceof BitmapDrawable);
+		Flow.until(() -> avatar.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 40);
 		Bitmap round = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
-		assertEquals(40, round.getWidth());
 		assertTrue(shadowOf(round).getDescription().contains("taken from Rect(0, 0 - 40, 40)"));
 
 		int[] entries = {R.id.ll_order, R.id.ll_activity, R.id.ll_fav, R.id.ll_comment, R.id.ll_setting};
