@@ -38,15 +38,15 @@ public final class ImageUtil {
 		}
 		File dir = CommonConst.FILE_PIC_SCREENSHOT;
 		dir.mkdirs();
-		File out = new File(dir, "c" + System.currentTimeMillis() + ".jpg");
 		try {
+			File out = File.createTempFile("c", ".jpg", dir);
 			FileOutputStream fos = new FileOutputStream(out);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 			fos.close();
+			return out.getAbsolutePath();
 		} catch (IOException e) {
 			return null;
 		}
-		return out.getAbsolutePath();
 	}
 
 	/** The centred square of the bitmap, cut to a circle. */
