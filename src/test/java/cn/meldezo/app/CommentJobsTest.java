@@ -2,6 +2,7 @@ package cn.meldezo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -192,7 +193,7 @@ public class CommentJobsTest {
 		}
 		Flow.type(write, R.id.et_content, "一二三四五六");
 		Flow.click(write, R.id.ll_release);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // "评论提交中..."
+		assertNotNull(ShadowDialog.getLatestDialog()); // "评论提交中...", closed again by the reply
 	}
 
 	@Test

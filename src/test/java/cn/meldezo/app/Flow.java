@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.meldezo.app.common.cache.ImageLoader;
+import cn.meldezo.app.common.http.HttpClientManager;
 import cn.meldezo.app.control.activity.DetailActivity;
 import cn.meldezo.app.control.activity.HomeActivity;
 import cn.meldezo.app.control.activity.LoginActivity;
@@ -47,9 +48,13 @@ public final class Flow {
 	private Flow() {
 	}
 
-	/** The stand-in server, back at its seed state; the image loader's memory empty, as in a new process. */
+	/**
+	 * The stand-in server, back at its seed state; the image loader's memory empty and the HTTP
+	 * client without connections to an earlier server, as in a new process.
+	 */
 	public static void server() {
 		ImageLoader.getInstance().clearCache();
+		HttpClientManager.get().close();
 		// Native graphics set up their JNI classes on first use; several image-loader threads doing
 		// that at once can abort the JVM, so the test thread does it first.
 		BitmapFactory.decodeFile("stubs/server/pics/cover.png");

@@ -39,7 +39,7 @@ public final class ImageUtil {
 		File dir = CommonConst.FILE_PIC_SCREENSHOT;
 		dir.mkdirs();
 		try {
-			File out = File.createTempFile("c", ".jpg", dir);
+			File out = File.createTempFile("pic", ".jpg", dir);
 			FileOutputStream fos = new FileOutputStream(out);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 			fos.close();
