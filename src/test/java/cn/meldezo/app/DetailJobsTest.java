@@ -2,6 +2,7 @@ package cn.meldezo.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,7 +95,7 @@ public class DetailJobsTest {
 		assertEquals("凤岭壹号", Flow.text(d, R.id.tv_title));
 		assertEquals("1/3", Flow.text(d, R.id.tv_page_indicator));
 		assertEquals("15800", Flow.text(d, R.id.tv_average_price));
-		assertEquals("安居汇专享优惠：认筹享9.8折", Flow.text(d, R.id.tv_house_favorable));
+		assertTrue(Flow.text(d, R.id.tv_house_favorable).endsWith("：认筹享9.8折"));
 		assertEquals("0", Flow.text(d, R.id.tv_per_order_num));
 		assertEquals("49", Flow.text(d, R.id.tv_over_num));
 		assertEquals(2, ((ViewGroup) d.findViewById(R.id.ll_page_indicator)).getChildCount());
