@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -61,12 +60,12 @@ public class AccountJobsTest {
 		// A phone already registered gets no code
 		Flow.type(regist, R.id.et_phone_num, DEMO);
 		Flow.click(regist, R.id.tv_get_verify_code);
-		toast("该手机号码已注册，请直接登录");
+		Flow.toast("该手机号码已注册，请直接登录");
 
 		String tel = "13907719999";
 		Flow.type(regist, R.id.et_phone_num, tel);
 		Flow.click(regist, R.id.tv_get_verify_code);
-		toast("短信验证已发送，请注意查收");
+		Flow.toast("短信验证已发送，请注意查收");
 		Flow.elapse(1000);
 		assertEquals("重新发送(59)", Flow.text(regist, R.id.tv_get_verify_code));
 		assertFalse(regist.findViewById(R.id.tv_get_verify_code).isEnabled());
@@ -80,7 +79,7 @@ public class AccountJobsTest {
 		Flow.type(regist, R.id.et_verify_code, "0" + code);
 		((CheckBox) regist.findViewById(R.id.chk_accept)).setChecked(true);
 		Flow.click(regist, R.id.btn_regist);
-		toast("验证码错误或已失效");
+		Flow.toast("验证码错误或已失效");
 
 		Flow.type(regist, R.id.et_verify_code, code);
 		Flow.click(regist, R.id.btn_regist);
@@ -102,7 +101,7 @@ public class AccountJobsTest {
 		Flow.type(login, R.id.et_phone_num, DEMO);
 		Flow.type(login, R.id.et_password, "1234567");
 		Flow.click(login, R.id.btn_login);
-		toast("密码错误");
+		Flow.toast("密码错误");
 		assertEquals("-1", APController.getInstance().getUserId_2());
 
 		Flow.type(login, R.id.et_password, "123456");
@@ -123,18 +122,18 @@ public class AccountJobsTest {
 		ResetPwdActivity reset = Flow.next(login, ResetPwdActivity.class);
 		Flow.type(reset, R.id.et_phone_num, DEMO);
 		Flow.click(reset, R.id.tv_get_verify_code);
-		toast("短信验证已发送，请注意查收");
+		Flow.toast("短信验证已发送，请注意查收");
 		Flow.type(reset, R.id.et_verify_code, StandInServer.sentCode(DEMO, "2"));
 		Flow.type(reset, R.id.et_password, "new_pw1");
 		Flow.type(reset, R.id.et_cfm_pwd, "new_pw1");
 		Flow.click(reset, R.id.btn_ok);
-		toast("密码重置成功");
+		Flow.toast("密码重置成功");
 		Flow.until(reset::isFinishing);
 
 		Flow.type(login, R.id.et_phone_num, DEMO);
 		Flow.type(login, R.id.et_password, "123456");
 		Flow.click(login, R.id.btn_login);
-		toast("密码错误");
+		Flow.toast("密码错误");
 		Flow.type(login, R.id.et_password, "new_pw1");
 		Flow.click(login, R.id.btn_login);
 		Flow.until(login::isFinishing);
@@ -179,7 +178,7 @@ public class AccountJobsTest {
 		StandInServer.reset();
 		PersonalActivity personal = personal();
 		assertEquals("李先生", Flow.text(personal, R.id.tv_user_name));
-		toast("登录已失效，请重新登录");
+		Flow.toast("登录已失效，请重新登录");
 		Flow.until(() -> personal.findViewById(R.id.ll_no_login).getVisibility() == View.VISIBLE);
 		assertEquals("-1", APController.getInstance().getUserId_2());
 		assertNull(APController.getInstance().getUserInfo());
@@ -202,9 +201,5 @@ public class AccountJobsTest {
 		Flow.click(home, R.id.ll_menu);
 		Flow.click(home, R.id.ll_personal);
 		return Flow.next(home, PersonalActivity.class);
-	}
-
-	private static void toast(String text) {
-		Flow.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -126,10 +125,6 @@ public class DetailJobsTest {
 		return shadowOf(a.findViewById(R.id.img_fav).getBackground()).getCreatedFromResId();
 	}
 
-	static void toast(String text) {
-		Flow.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void favouriteAddsAndRemoves() throws Exception {
 		Flow.server();
@@ -141,7 +136,7 @@ public class DetailJobsTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 		Flow.login();
 		Flow.click(d, R.id.ll_fav);
-		toast("成功收藏");
+		Flow.toast("成功收藏");
 		assertEquals(R.drawable.title_fav_on, favIcon(d));
 		MyFavActivity fav = Flow.open(MyFavActivity.class, new Intent());
 		Flow.until(() -> Flow.rows(fav, R.id.lv_my_fav) == 1);
@@ -149,7 +144,7 @@ public class DetailJobsTest {
 		DetailActivity again = Flow.house(home, 0);
 		assertEquals("1", again.findViewById(R.id.img_fav).getTag());
 		Flow.click(again, R.id.ll_fav);
-		toast("取消收藏");
+		Flow.toast("取消收藏");
 		assertEquals(R.drawable.title_fav, favIcon(again));
 		assertEquals("0", Flow.house(home, 0).findViewById(R.id.img_fav).getTag());
 	}
@@ -177,7 +172,7 @@ public class DetailJobsTest {
 		pic.performClick();
 		assertEquals(View.VISIBLE, p.findViewById(R.id.rl_title).getVisibility());
 		Flow.click(p, R.id.ll_fav);
-		toast("成功收藏");
+		Flow.toast("成功收藏");
 		assertEquals(R.drawable.title_fav_on, favIcon(p));
 		assertEquals("1", d.findViewById(R.id.img_fav).getTag());
 		assertEquals(R.drawable.title_fav_on, favIcon(d));

@@ -79,16 +79,16 @@ public class DetailRulesTest {
 		HomeActivity home = Flow.launch();
 		DetailActivity d = Flow.house(home, 0);
 		Flow.click(d, R.id.ll_fav);
-		DetailJobsTest.toast("成功收藏");
+		Flow.toast("成功收藏");
 		DetailJobsTest.tap(d.findViewById(R.id.gallery));
 		DetailTopPicsDispActivity p = Flow.next(d, DetailTopPicsDispActivity.class);
 		assertEquals(R.drawable.title_fav_on, DetailJobsTest.favIcon(p));
 		Flow.click(p, R.id.ll_fav);
-		DetailJobsTest.toast("取消收藏");
+		Flow.toast("取消收藏");
 		assertEquals(R.drawable.title_fav, DetailJobsTest.favIcon(d));
 		// The detail acts on the flag the pictures sent: its next tap adds again
 		Flow.click(d, R.id.ll_fav);
-		DetailJobsTest.toast("成功收藏");
+		Flow.toast("成功收藏");
 		assertEquals("1", Flow.house(home, 0).findViewById(R.id.img_fav).getTag());
 	}
 }

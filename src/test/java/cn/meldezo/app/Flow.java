@@ -31,6 +31,7 @@ import cn.meldezo.app.view.pulltorefresh.PullToRefreshListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -200,6 +201,11 @@ public final class Flow {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Runs the main looper until the latest toast reads {@code text}. */
+	public static void toast(String text) {
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Advances the main looper's clock, running what falls due. */

@@ -137,7 +137,7 @@ public class HomeJobsTest {
 		box(second, "良庆区").performClick();
 		box(second, "商铺").performClick();
 		second.findViewById(R.id.btn_ok).performClick();
-		Flow.until(() -> "抱歉，没有符合已选条件的楼盘，要不更改下条件再试试吧".equals(ShadowToast.getTextOfLatestToast()));
+		Flow.toast("抱歉，没有符合已选条件的楼盘，要不更改下条件再试试吧");
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
@@ -261,7 +261,7 @@ public class HomeJobsTest {
 		return find(activity.getWindow().getDecorView(), ShortcutSidebar.class, null);
 	}
 
-	private static CheckBox box(Dialog dialog, String text) {
+	static CheckBox box(Dialog dialog, String text) {
 		return find(dialog.getWindow().getDecorView(), CheckBox.class, text);
 	}
 

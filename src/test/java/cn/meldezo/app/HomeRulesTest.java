@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.CheckBox;
 
 import cn.meldezo.app.common.CommonConst;
 import cn.meldezo.app.common.SystemPreference;
@@ -48,14 +47,14 @@ public class HomeRulesTest {
 		FilterSelectDialog dialog = new FilterSelectDialog(activity, groups, sent::putAll);
 		dialog.show();
 
-		box(dialog, "a1").performClick();
-		box(dialog, "a4").performClick(); // another row of the same group: a1 goes off
-		assertFalse(box(dialog, "a1").isChecked());
-		box(dialog, "m1").performClick(); // another group: a4 stays
-		assertTrue(box(dialog, "a4").isChecked() && box(dialog, "m1").isChecked());
-		box(dialog, "p1").performClick();
-		box(dialog, "p1").performClick(); // a second tap clears the group
-		assertFalse(box(dialog, "p1").isChecked());
+		HomeJobsTest.box(dialog, "a1").performClick();
+		HomeJobsTest.box(dialog, "a4").performClick(); // another row of the same group: a1 goes off
+		assertFalse(HomeJobsTest.box(dialog, "a1").isChecked());
+		HomeJobsTest.box(dialog, "m1").performClick(); // another group: a4 stays
+		assertTrue(HomeJobsTest.box(dialog, "a4").isChecked() && HomeJobsTest.box(dialog, "m1").isChecked());
+		HomeJobsTest.box(dialog, "p1").performClick();
+		HomeJobsTest.box(dialog, "p1").performClick(); // a second tap clears the group
+		assertFalse(HomeJobsTest.box(dialog, "p1").isChecked());
 
 		dialog.findViewById(R.id.btn_ok).performClick();
 		Map<String, String> expected = new HashMap<String, String>();
@@ -118,9 +117,5 @@ public class HomeRulesTest {
 			g.filterDetailList.add(d);
 		}
 		return g;
-	}
-
-	private static CheckBox box(Dialog dialog, String text) {
-		return HomeJobsTest.find(dialog.getWindow().getDecorView(), CheckBox.class, text);
 	}
 }

@@ -97,7 +97,7 @@ public class SettingJobsTest {
 		Flow.click(crop, R.id.ll_ok);
 		Flow.until(crop::isFinishing);
 		shadowOf(setting).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-		Flow.until(() -> "头像更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		Flow.toast("头像更新成功");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(shot.exists());
 
@@ -176,7 +176,7 @@ public class SettingJobsTest {
 		Flow.type(info, R.id.et_nick_name, "李女士");
 		Flow.type(info, R.id.et_age, "30");
 		Flow.click(info, R.id.ll_ok);
-		Flow.until(() -> "完善资料提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		Flow.toast("完善资料提交成功");
 		UserInfoRst saved = profile();
 		assertEquals("李女士", saved.userName);
 		assertEquals("1", saved.userSex);
@@ -190,7 +190,7 @@ public class SettingJobsTest {
 		Flow.click(setting, R.id.ll_set_pwd);
 		SetPwdActivity pwd = Flow.next(setting, SetPwdActivity.class);
 		password(pwd, "654321", "abc_123", "abc_123");
-		Flow.until(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		Flow.toast("原密码错误");
 
 		password(pwd, "123456", "abc_123", "abc_123");
 		Flow.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
