@@ -55,6 +55,7 @@ public class StandInServer {
     static Map<String, byte[]> uploads;
     static Set<String> tokens;
     static String[] latest; // {versionCode, versionName, updateDesc}; null = no update
+    static boolean down; // API calls answer HTTP 503, as an unreachable server fails
 
     static class Seed { List<String[]> areas; Map<String, List<JsonArray>> dicts; String[] consultant; List<House> houses; List<Act> activities; List<User> users; List<Comment> comments; }
     // shapes: [name, type ("3室2厅2卫"), isMain (1|0), area ㎡, aspect]; the shape price is the house's average price
@@ -102,6 +103,12 @@ public class StandInServer {
         uploads = new HashMap<>();
         tokens = new HashSet<>();
         latest = null;
+        down = false;
+    }
+
+    /** While down, every API call fails with HTTP 503 and no body, as a network error would. */
+    public static synchronized void setDown(boolean d) {
+        down = d;
     }
 
     /** Makes dataType 86 answer this version; a null code answers the app's own version (no update). */
@@ -125,7 +132,10 @@ public class StandInServer {
         byte[] in = read(x.getRequestBody()), out;
         int st = 200;
         synchronized (StandInServer.class) {
-            if (p.equals("/portal") || p.equals("/uics")) {
+            if (down && (p.equals("/portal") || p.equals("/uics"))) {
+                st = 503;
+                out = new byte[0];
+            } else if (p.equals("/portal") || p.equals("/uics")) {
                 out = utf8(G.toJson(api(new String(in, StandardCharsets.UTF_8))));
             } else if (p.equals("/upload")) {
                 Map<String, String> q = new HashMap<>();

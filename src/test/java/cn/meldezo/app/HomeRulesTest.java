@@ -86,6 +86,19 @@ public class HomeRulesTest {
 	}
 
 	@Test
+	public void failedPageIsAskedForAgain() throws Exception {
+		Flow.server();
+		HomeActivity home = Flow.launch();
+		PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.lv_housing);
+		StandInServer.setDown(true);
+		assertTrue(list.pullUpToRefresh());
+		Flow.toast(home.getString(R.string.msg_noconnection_error));
+		StandInServer.setDown(false);
+		assertTrue(list.pullUpToRefresh()); // the failure ended the refresh
+		Flow.until(() -> Flow.rows(home, R.id.lv_housing) == 12); // page 2, not page 3's 3
+	}
+
+	@Test
 	public void laterKeepsTheUpdateDialogAwayForTheDay() throws Exception {
 		Flow.server();
 		StandInServer.setLatestVersion("99", "2.0", "新增楼盘对比");

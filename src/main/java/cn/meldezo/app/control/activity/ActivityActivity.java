@@ -117,6 +117,8 @@ public class ActivityActivity extends BaseSlidingMenuActivity {
 			@Override
 			public void onResponseFail(Exception error) {
 				super.onResponseFail(error);
+				// The failed page is asked for again on the next pull-up.
+				mIntPage = mIntPage - 1;
 
 				// 下拉刷新完成
 				if (mLvActivityList != null) {

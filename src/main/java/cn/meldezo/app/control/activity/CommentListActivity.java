@@ -148,6 +148,8 @@ public class CommentListActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onResponseFail(Exception e) {
 				super.onResponseFail(e);
+				// The failed page is asked for again on the next pull-up.
+				mIntPage -= 1;
 
 				if (mLvCommentList != null) {
 					mLvCommentList.onRefreshComplete();

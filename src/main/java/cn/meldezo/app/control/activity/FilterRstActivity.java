@@ -135,6 +135,8 @@ public class FilterRstActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onResponseFail(Exception e) {
 				super.onResponseFail(e);
+				// The failed page is asked for again on the next pull-up.
+				mIntPage -= 1;
 
 				if (mLvHousingList != null) {
 					mLvHousingList.onRefreshComplete();

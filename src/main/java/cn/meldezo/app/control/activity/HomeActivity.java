@@ -525,6 +525,8 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 			@Override
 			public void onResponseFail(Exception e) {
 				super.onResponseFail(e);
+				// The failed page is asked for again on the next pull-up.
+				mIntPage--;
 				if (mLvHousingList != null) {
 					mLvHousingList.onRefreshComplete();
 				}

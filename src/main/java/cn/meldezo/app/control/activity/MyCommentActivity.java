@@ -148,7 +148,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
      */
     private void queryMoreHousingList() {
         
-        // The page number advances before the request is sent, and nothing here moves it back if
+        // The page number advances before the request is sent, and onResponseFail moves it back if
         // the request fails.
         this.mIntPage++;
         
@@ -157,6 +157,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponseFail(Exception exception) {
                 super.onResponseFail(exception);
+                MyCommentActivity.this.mIntPage--;
                 if (MyCommentActivity.this.mLvHousingList != null) {
                     MyCommentActivity.this.mLvHousingList.onRefreshComplete();
                 }

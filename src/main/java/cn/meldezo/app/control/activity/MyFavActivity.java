@@ -169,6 +169,8 @@ public class MyFavActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onResponseFail(Exception e) {
                 super.onResponseFail(e);
+                // The failed page is asked for again on the next pull-up.
+                mIntPage--;
                 if (mLvHousingList != null) {
                     mLvHousingList.onRefreshComplete();
                 }

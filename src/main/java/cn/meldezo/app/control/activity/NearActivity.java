@@ -118,6 +118,8 @@ public class NearActivity extends BaseSlidingMenuActivity {
             @Override
             public void onResponseFail(Exception e) {
                 super.onResponseFail(e);
+                // The failed page is asked for again on the next pull-up.
+                mIntPage--;
                 if (mLvHousingList != null) {
                     mLvHousingList.onRefreshComplete();
                 }

@@ -263,10 +263,10 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
         // The page is not rolled back if this request fails. Paging is disabled on failure, and
         // the next search resets the page to 1.
         mIntPage++;
-        // The keyword is whatever the field holds now, not necessarily the text of the first
-        // search.
+        // The keyword is the one searched, as shown in tv_keyword, even if the field was edited
+        // since.
         BaseRequest request = new GetHouseListRequest(mContext, mApiHandler, MSG_API_QUERY_MORE_DATA, null,
-                mEtKeyword.getText().toString().trim(), mIntPage, PAGE_SIZE) {
+                mTvKeyword.getText().toString(), mIntPage, PAGE_SIZE) {
 
             @Override
             public void onResponseFail(Exception ex) {

@@ -119,9 +119,18 @@ public abstract class BaseRequest implements ResponseListener {
 				}
 			}
 
+			// Transport failures and non-success statuses reach onResponseFail with the
+			// no-connection text, as a failed reply does.
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				onResponseFail(new RequestException(statusCode, mContext.getString(R.string.msg_noconnection_error)));
+			}
+
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				onResponseFail(new RequestException(statusCode, mContext.getString(R.string.msg_noconnection_error)));
 			}
 		};
 
