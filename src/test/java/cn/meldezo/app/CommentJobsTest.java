@@ -197,6 +197,29 @@ public class CommentJobsTest {
 	}
 
 	@Test
+	public void albumPictureGoneOrUploadFailedIsSaid() throws Exception {
+		Flow.server();
+		Flow.login();
+		CommentActivity write = Flow.open(CommentActivity.class, new Intent().putExtra("house_code", "H001"));
+		Flow.media();
+		Intent pick = choose(write, 1);
+		Flow.Media.picked = null; // the album no longer has it
+		shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+		album(write, false);
+		Flow.type(write, R.id.et_content, "一二三四五六");
+		System.setProperty("stub.upload.url", "http://127.0.0.1:9/upload");
+		try {
+			Flow.click(write, R.id.ll_release);
+			Flow.toast("图片上传失败");
+		} finally {
+			System.clearProperty("stub.upload.url");
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(write.isFinishing());
+	}
+
+	@Test
 	public void atMostFourPictures() throws Exception {
 		CommentActivity write = Flow.open(CommentActivity.class, new Intent().putExtra("house_code", "H001"));
 		for (int i = 0; i < 4; i++) {

@@ -14,10 +14,13 @@ import cn.meldezo.app.control.activity.HomeActivity;
 import cn.meldezo.app.control.activity.HousingTypeDetailActivity;
 import cn.meldezo.app.view.DetailTopPicsDispActivity;
 import cn.meldezo.app.view.adapter.HousingTypeAdapter;
+import cn.meldezo.app.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
 
 /** The rules the detail jobs rest on: main-type paging, tab switching, the favourite flag. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,19 @@ public class DetailRulesTest {
 		assertEquals("4", Flow.text(d, R.id.tv_housing_comment_cnt));
 		DetailJobsTest.drag(d.findViewById(R.id.vp_housing_info), 100, 100, 250, 0);
 		assertTab(d, 1);
+	}
+
+	@Test
+	public void beforeTheDetailArrivesFavouriteAndPicturesKeepNoFlag() throws Exception {
+		Flow.server();
+		HomeActivity home = Flow.launch();
+		StandInServer.setDown(true);
+		((PullToRefreshListView) home.findViewById(R.id.lv_housing)).getRefreshableView().performItemClick(null, 2, 2);
+		DetailActivity d = Flow.next(home, DetailActivity.class);
+		Flow.toast(d.getString(R.string.msg_noconnection_error));
+		Flow.click(d, R.id.ll_fav);
+		DetailJobsTest.tap(d.findViewById(R.id.gallery));
+		assertEquals(R.drawable.title_fav, DetailJobsTest.favIcon(Flow.next(d, DetailTopPicsDispActivity.class)));
 	}
 
 	@Test

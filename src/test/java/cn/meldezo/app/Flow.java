@@ -107,7 +107,8 @@ public final class Flow {
 
 	/**
 	 * The device's media provider: it scans the camera's file:// output (Android asks it to below
-	 * targetSdk 30) and hands the file back, and resolves a picked picture to the file {@code picked}.
+	 * targetSdk 30) and hands the file back, and resolves a picked picture to the file {@code picked}
+	 * (to no row while it is null).
 	 */
 	public static class Media extends ContentProvider {
 		public static String picked;
@@ -127,7 +128,9 @@ public final class Flow {
 		@Override
 		public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(columns);
-			c.addRow(new Object[] {picked});
+			if (picked != null) {
+				c.addRow(new Object[] {picked});
+			}
 			return c;
 		}
 

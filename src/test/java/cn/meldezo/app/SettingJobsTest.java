@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 /** The settings jobs, from the personal page of a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,37 @@ public class SettingJobsTest {
 		assertEquals(url, profile().headPic);
 		roundRed(setting);
 		roundRed(personal);
+	}
+
+	@Test
+	public void albumPictureGoneOrUploadFailedIsSaid() throws Exception {
+		SettingActivity setting = settings();
+		Flow.Media.picked = null; // the album no longer has it
+		Flow.click(setting, R.id.ll_avatar);
+		pick(1);
+		Intent album = shadowOf(setting).getNextStartedActivityForResult().intent;
+		shadowOf(setting).receiveResult(album, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+
+		Flow.Media.picked = photo(new File(Environment.getExternalStorageDirectory(), "DCIM/b.png"), 60, 40).getPath();
+		Flow.click(setting, R.id.ll_avatar);
+		pick(1);
+		album = shadowOf(setting).getNextStartedActivityForResult().intent;
+		shadowOf(setting).receiveResult(album, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent toCrop = shadowOf(setting).getNextStartedActivityForResult().intent;
+		CropImageActivity crop = Flow.open(CropImageActivity.class, toCrop);
+		Flow.click(crop, R.id.ll_ok);
+		Flow.until(crop::isFinishing);
+		System.setProperty("stub.upload.url", "http://127.0.0.1:9/upload");
+		try {
+			shadowOf(setting).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+			Flow.toast("头像上传失败");
+		} finally {
+			System.clearProperty("stub.upload.url");
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Waits for the avatar to show the uploaded 40x40 red square, cut round. */
@@ -244,6 +276,18 @@ public class SettingJobsTest {
 		PersonalActivity again = Flow.open(PersonalActivity.class, new Intent());
 		Flow.until(() -> avatar(again) != null);
 		assertTrue(new File(root, "yourfsd/cache").list().length > 0);
+	}
+
+	@Test
+	public void cacheSizeIsReadInACommaLocale() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			write(new File(Environment.getExternalStorageDirectory(), "yourfsd/screenshot/a"), 1024 * 1024);
+			assertEquals("1,00", Flow.text(settings(), R.id.tv_cache));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	private static void write(File f, int size) throws Exception {

@@ -141,11 +141,13 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				// column; otherwise the URI path is used as the file path.
 				if (!TextUtils.isEmpty(selectedImage.getAuthority())) {
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					if (cursor == null) {
+					if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(filePathColumn[0]) < 0) {
+						if (cursor != null) {
+							cursor.close();
+						}
 						AlertUtil.showToast(this, "图片没找到");
 						return;
 					}
-					cursor.moveToFirst();
 
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					String picturePath = cursor.getString(columnIndex);
@@ -244,7 +246,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Each completed upload starts the next one, so mListPicsUrl keeps the same order as
 	 * mListPicsPath. Once the index reaches the list size, the comment is submitted. A null key is
-	 * passed, so the URL is built from the key returned in the response.
+	 * passed, so the URL is built from the key returned in the response. A failed upload ends the
+	 * chain, closes the progress dialog and says so.
 	 */
 	private void uploadImage(final String strToken) {
 		if (mListPicsPath.size() > mIntPicIndex) {
@@ -260,6 +263,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 						uploadImage(strToken);
 					} catch (Exception e) {
 						e.printStackTrace();
+						closeProgressDialog();
+						AlertUtil.showToast(mContext, "图片上传失败");
 					}
 				}
 			}, null);

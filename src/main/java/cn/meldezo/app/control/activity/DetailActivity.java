@@ -163,7 +163,22 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		if (mAddOrDelFavReceiver != null) {
 			unregisterReceiver(mAddOrDelFavReceiver);
 		}
+		if (mMapView != null) {
+			mMapView.onDestroy();
+		}
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
 	}
 
 	@Override
@@ -282,8 +297,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				bundle.putString("house_code", mParamHouseInfo.houseCode);
 				bundle.putString("house_name", mTvTitle.getText().toString());
 				// The tag holds the favourite flag string ("1" or "0") set from the detail
-				// response, a broadcast or a favourite request.
-				bundle.putString("fav_flag", mImgFav.getTag().toString());
+				// response, a broadcast or a favourite request; before any of them it is "null".
+				bundle.putString("fav_flag", String.valueOf(mImgFav.getTag()));
 				bundle.putInt("selectedIdx", mVPTopPics.getCurrentItem());
 				bundle.putString("picsUrl", sb.toString());
 
@@ -491,6 +506,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 					// 先找出主力房型，每两个一页
 					List<HouseShapeDto> list = new ArrayList<HouseShapeDto>();
+					if (mHouseDetail.houseShapeInfos != null)
 					for (HouseShapeDto houseShapeDto : mHouseDetail.houseShapeInfos) {
 						if ("1".equals(houseShapeDto.isMainShape)) {
 							list.add(houseShapeDto);
@@ -627,8 +643,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			finishActivity();
 			break;
 		case R.id.ll_fav: // 收藏
-			// "0" sends an add and "1" sends a delete; any other tag value does nothing.
-			final String flag = mImgFav.getTag().toString();
+			// "0" sends an add and "1" sends a delete; any other tag value, or none, does nothing.
+			final String flag = String.valueOf(mImgFav.getTag());
 			if (StringUtil.isNotEmpty(flag) && "0".equals(flag)) {
 				BaseRequest request = new FavRequest(mContext, mApiHandler,
 						MSG_API_FAV, mParamHouseInfo.houseCode);

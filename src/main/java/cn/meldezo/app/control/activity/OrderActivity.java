@@ -73,6 +73,15 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A countdown still running would keep ticking on this closed screen.
+		if (mCountdownHandler != null) {
+			mCountdownHandler.removeMessages(MSG_WHAT_COUNTDOWN);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void initData() {
 		// Passes false for closeProgress; the dialog opened on submit is closed explicitly once
 		// the user-info reply arrives.

@@ -75,6 +75,14 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         btnRegist.setOnClickListener(this);
     }
 
+    @Override protected void onDestroy() {
+        // A countdown still running would keep ticking on this closed screen.
+        if (mCountdownHandler != null) {
+            mCountdownHandler.removeMessages(MSG_WHAT_COUNTDOWN);
+        }
+        super.onDestroy();
+    }
+
     @Override public void initData() {
         mApiHandler = new RequestHandler(mContext, true);
         // Separate handler for the resend countdown. Each tick schedules the next one a second

@@ -58,6 +58,14 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
         mEtCfmPwd = (EditText) findViewById(R.id.et_cfm_pwd);
     }
 
+    @Override protected void onDestroy() {
+        // A countdown still running would keep ticking on this closed screen.
+        if (mCountdownHandler != null) {
+            mCountdownHandler.removeMessages(MSG_WHAT_COUNTDOWN);
+        }
+        super.onDestroy();
+    }
+
     @Override public void initData() {
         mApiHandler = new RequestHandler(mContext, true);
         // Separate handler for the resend countdown. Each tick schedules the next one a second

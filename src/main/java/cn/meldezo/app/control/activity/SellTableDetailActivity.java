@@ -84,6 +84,15 @@ public class SellTableDetailActivity extends BaseActivity implements View.OnClic
 		mLvLayer = (ListViewLinearLayout) findViewById(R.id.lv_sell_table_detail);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// A countdown still running would keep ticking on this closed screen.
+		if (mCountdownHandler != null)
+			mCountdownHandler.removeMessages(MSG_WHAT_COUNTDOWN);
+		super.onDestroy();
+	}
+
 	public void initData()
 	{
 		mApiHandler = new RequestHandler(mContext, false);

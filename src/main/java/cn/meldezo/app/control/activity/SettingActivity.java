@@ -41,8 +41,10 @@ import com.qiniu.android.storage.UploadManager;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -227,10 +229,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     if (!StringUtil.isEmpty(uri.getAuthority())) {
                         Cursor cursor = getContentResolver().query(uri,
                                 new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-                        if (cursor == null) {
+                        if (cursor == null || !cursor.moveToFirst()
+                                || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             AlertUtil.showToast(this, "图片没找到");
                         } else {
-                            cursor.moveToFirst();
                             String path = cursor.getString(cursor
                                     .getColumnIndex(MediaStore.Images.Media.DATA));
                             cursor.close();
@@ -342,9 +347,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Returns the total size of the tree in megabytes, formatted "0.00". It returns "0" for an
-     * empty path or a non-directory. Subdirectory sizes come back rounded in MB and are converted
-     * back to bytes, so each nested level can lose up to about 0.005 MB.
+     * Returns the total size of the tree in megabytes, formatted "0.00" with a dot in any locale,
+     * as Double.parseDouble reads it. It returns "0" for an empty path or a non-directory.
+     * Subdirectory sizes come back rounded in MB and are converted back to bytes, so each nested
+     * level can lose up to about 0.005 MB.
      */
     private String getDirSize(String strPath) {
         if (StringUtil.isEmpty(strPath)) {
@@ -367,7 +373,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // For example, 1,572,864 bytes gives 1.50.
         double sizeMB = (size + 0.0) / (1024 * 1024);
 
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return df.format(sizeMB);
     }
 
@@ -398,7 +404,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Uploads with a null key, so the stored name is read back from the response's "key" field.
-     * Any exception is only printed, and the avatar update request is then not sent.
+     * A failed upload closes the progress dialog and says so, and the avatar update request is
+     * then not sent.
      */
     private void uploadImage(String uploadToken, String filePath) {
         UploadManager uploadManager = new UploadManager();
@@ -414,6 +421,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     request.post(getString(R.string.uics_url));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    closeProgressDialog();
+                    AlertUtil.showToast(mContext, "头像上传失败");
                 }
             }
         }, null);
