@@ -3,6 +3,7 @@ package cn.meldezo.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,12 +13,19 @@ import android.widget.TextView;
 import cn.meldezo.app.control.activity.DetailActivity;
 import cn.meldezo.app.control.activity.HomeActivity;
 import cn.meldezo.app.control.activity.HousingTypeDetailActivity;
+import cn.meldezo.app.control.dto.HouseDetailRst;
+import cn.meldezo.app.control.dto.HouseShapeDto;
 import cn.meldezo.app.view.DetailTopPicsDispActivity;
+import cn.meldezo.app.view.adapter.DetailTopPicsDispAdapter;
 import cn.meldezo.app.view.adapter.HousingTypeAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 
 /** The rules the detail jobs rest on: main-type paging, tab switching, the favourite flag. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +98,31 @@ public class DetailRulesTest {
 		Flow.click(d, R.id.ll_fav);
 		Flow.toast("成功收藏");
 		assertEquals("1", Flow.house(home, 0).findViewById(R.id.img_fav).getTag());
+	}
+
+	@Test
+	public void floorPlansWithoutFiguresTravelBetweenScreens() throws Exception {
+		HouseShapeDto shape = new HouseShapeDto(); // no area, price or first payment
+		Parcel parcel = Parcel.obtain();
+		shape.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(0, HouseShapeDto.CREATOR.createFromParcel(parcel).shapeArea, 0);
+		HouseDetailRst detail = new HouseDetailRst();
+		detail.houseShapeInfos = new ArrayList<HouseShapeDto>();
+		detail.houseShapeInfos.add(shape);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(detail);
+	}
+
+	@Test
+	public void pictureHoldsOneImageAfterPagingAwayAndBack() throws Exception {
+		Flow.server();
+		DetailActivity d = DetailJobsTest.detail();
+		DetailJobsTest.tap(d.findViewById(R.id.gallery));
+		ViewPager pics = (ViewPager) Flow.next(d, DetailTopPicsDispActivity.class).findViewById(R.id.vp_pics);
+		pics.setCurrentItem(2, false); // page 0 leaves the offscreen range
+		pics.setCurrentItem(0, false);
+		Flow.elapse(100);
+		View page = ((DetailTopPicsDispAdapter) pics.getAdapter()).getView(0);
+		assertEquals(1, ((ViewGroup) page.findViewById(R.id.ll_pic)).getChildCount());
 	}
 }

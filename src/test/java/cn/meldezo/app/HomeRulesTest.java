@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 
 import cn.meldezo.app.common.CommonConst;
 import cn.meldezo.app.common.SystemPreference;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -117,5 +121,17 @@ public class HomeRulesTest {
 			g.filterDetailList.add(d);
 		}
 		return g;
+	}
+
+	@Test
+	public void pickingAnAreaClosesTheAreaMenu() throws Exception {
+		Flow.server();
+		HomeActivity home = Flow.launch();
+		Flow.click(home, R.id.ll_area);
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		((RadioGroup) menu.getContentView().findViewById(R.id.rdg_area_2)).getChildAt(1).performClick();
+		Flow.toast("城南");
+		assertFalse(menu.isShowing());
 	}
 }

@@ -84,9 +84,12 @@ public class PopAreaSelect extends PopupWindow{
 				}
 				mHasChangeedGroup = false;
 				// When the change is a clear, checkedId is -1 and no button is found, so no toast
-				// is shown.
+				// is shown and the listener is not called.
 				RadioButton rb = (RadioButton)mView.findViewById(checkedId);
-				if(rb != null)AlertUtil.showToast(mContext, rb.getText().toString());
+				if(rb != null){
+					AlertUtil.showToast(mContext, rb.getText().toString());
+					mOnMenuItemClickListener.onClick(checkedId);
+				}
 			}
 		}
 	}

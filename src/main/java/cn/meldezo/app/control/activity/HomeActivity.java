@@ -75,6 +75,7 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 	private int mIntPage = 1;
 	
 	private RelativeLayout mTopBar = null;
+	private PopAreaSelect mPopAreaSelect = null;
 	private GalleryViewPager mVPTopRec = null;
 	private LinearLayout mLlPageIndicator = null;
 	private List<ActivityItemDto> mListTopRec = new ArrayList<ActivityItemDto>();
@@ -201,7 +202,13 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_area:
-			new PopAreaSelect(mContext, null).showAsDropDown(mTopBar);
+			mPopAreaSelect = new PopAreaSelect(mContext, new PopAreaSelect.OnMenuItemClickListener() {
+				@Override
+				public void onClick(int menuResId) {
+					mPopAreaSelect.dismiss();
+				}
+			});
+			mPopAreaSelect.showAsDropDown(mTopBar);
 			break;
 		case R.id.ll_search:
 			CommonUtil.jumpToPage(mContext, SearchActivity.class);

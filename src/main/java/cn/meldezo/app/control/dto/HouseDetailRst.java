@@ -100,8 +100,8 @@ public class HouseDetailRst implements Serializable
 	public String houseMode; // 户型Code
 
 	/**
-	 * HouseShapeDto implements Parcelable, not Serializable. Java serialization of this object
-	 * only succeeds while this list is null or empty.
+	 * HouseShapeDto implements both Parcelable and Serializable, so this list travels with the
+	 * rest of this object.
 	 */
 	public ArrayList<HouseShapeDto> houseShapeInfos; // 户型列表
 

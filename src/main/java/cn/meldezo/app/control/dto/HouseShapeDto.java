@@ -3,10 +3,12 @@ package cn.meldezo.app.control.dto;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * One floor-plan entry that can be sent through an Android Parcel.
  */
-public class HouseShapeDto implements Parcelable
+public class HouseShapeDto implements Parcelable, Serializable
 {
 	public String shapeCode;
 
@@ -48,12 +50,12 @@ public class HouseShapeDto implements Parcelable
 		dest.writeString(shapeType);
 		dest.writeString(shapeName);
 		dest.writeString(isMainShape);
-		// writeDouble takes a primitive, so shapeArea, shapePrice and preFirstPay must not be null
-		// here. Unboxing a null throws NullPointerException.
-		dest.writeDouble(shapeArea);
-		dest.writeDouble(shapePrice);
+		// writeDouble takes a primitive, so a null shapeArea, shapePrice or preFirstPay is written
+		// as 0.
+		dest.writeDouble(shapeArea != null ? shapeArea : 0);
+		dest.writeDouble(shapePrice != null ? shapePrice : 0);
 		dest.writeString(shapePic);
-		dest.writeDouble(preFirstPay);
+		dest.writeDouble(preFirstPay != null ? preFirstPay : 0);
 		dest.writeString(shapeAspect);
 		dest.writeString(shapeDesc);
 	}

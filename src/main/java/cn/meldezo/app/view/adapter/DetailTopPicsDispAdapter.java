@@ -70,6 +70,7 @@ public class DetailTopPicsDispAdapter extends PagerAdapter {
 		// The placeholder shows until the loader returns a bitmap. A null result leaves it in
 		// place.
 		imgPic.setImageResource(R.drawable.disp_pics_default);
+		layout.removeAllViews();
 		layout.addView(imgPic);
 
 		imgPic.setClickable(true);

@@ -188,7 +188,7 @@ public class SellTableDetailAdapter extends BaseAdapter {
 		TextView tvRoomNo3 = (TextView) layerInfo.findViewById(R.id.tv_room_no_3);
 		ImageView imgRoomStatus3 = (ImageView) layerInfo.findViewById(R.id.img_room_status_3);
 		if (roomCnt < 3) {
-			layerInfo.findViewById(R.id.v_v_divider_1).setVisibility(View.INVISIBLE);
+			layerInfo.findViewById(R.id.v_v_divider_2).setVisibility(View.INVISIBLE);
 			llRoom3.setVisibility(View.INVISIBLE);
 		} else {
 			final RoomInfoDto dto3 = roomList.get(roomIndex + 2);
@@ -218,7 +218,7 @@ public class SellTableDetailAdapter extends BaseAdapter {
 		TextView tvRoomNo4 = (TextView) layerInfo.findViewById(R.id.tv_room_no_4);
 		ImageView imgRoomStatus4 = (ImageView) layerInfo.findViewById(R.id.img_room_status_4);
 		if (roomCnt < 4) {
-			layerInfo.findViewById(R.id.v_v_divider_1).setVisibility(View.INVISIBLE);
+			layerInfo.findViewById(R.id.v_v_divider_3).setVisibility(View.INVISIBLE);
 			llRoom4.setVisibility(View.INVISIBLE);
 		} else {
 			final RoomInfoDto dto4 = roomList.get(roomIndex + 3);
