@@ -73,14 +73,9 @@ public class SettingJobsTest {
 	@Test
 	public void avatarFromAlbumOrCameraIsCroppedUploadedAndShown() throws Exception {
 		SettingActivity setting = settings();
-		// Album: the gallery answers with a media URI, which the app looks up for the file
+		// Album
 		Flow.Media.picked = photo(new File(Environment.getExternalStorageDirectory(), "DCIM/a.png"), 60, 40).getPath();
-		Flow.click(setting, R.id.ll_avatar);
-		pick(1);
-		Intent album = shadowOf(setting).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, album.getAction());
-		shadowOf(setting).receiveResult(album, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		album(setting);
 		Intent toCrop = shadowOf(setting).getNextStartedActivityForResult().intent;
 		assertEquals(Flow.Media.picked, toCrop.getStringExtra("path"));
 		shadowOf(setting).receiveResult(toCrop, Activity.RESULT_CANCELED, null);
@@ -113,19 +108,11 @@ public class SettingJobsTest {
 	public void albumPictureGoneOrUploadFailedIsSaid() throws Exception {
 		SettingActivity setting = settings();
 		Flow.Media.picked = null; // the album no longer has it
-		Flow.click(setting, R.id.ll_avatar);
-		pick(1);
-		Intent album = shadowOf(setting).getNextStartedActivityForResult().intent;
-		shadowOf(setting).receiveResult(album, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		album(setting);
 		assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
 
 		Flow.Media.picked = photo(new File(Environment.getExternalStorageDirectory(), "DCIM/b.png"), 60, 40).getPath();
-		Flow.click(setting, R.id.ll_avatar);
-		pick(1);
-		album = shadowOf(setting).getNextStartedActivityForResult().intent;
-		shadowOf(setting).receiveResult(album, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		album(setting);
 		Intent toCrop = shadowOf(setting).getNextStartedActivityForResult().intent;
 		CropImageActivity crop = Flow.open(CropImageActivity.class, toCrop);
 		Flow.click(crop, R.id.ll_ok);
@@ -138,6 +125,16 @@ public class SettingJobsTest {
 			System.clearProperty("stub.upload.url");
 		}
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Album: the gallery answers with a media URI, which the app looks up for the file. */
+	private static void album(SettingActivity setting) {
+		Flow.click(setting, R.id.ll_avatar);
+		pick(1);
+		Intent album = shadowOf(setting).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, album.getAction());
+		shadowOf(setting).receiveResult(album, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 	}
 
 	/** Waits for the avatar to show the uploaded 40x40 red square, cut round. */
