@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.meldezo.app.R;
 import cn.meldezo.app.common.AlertUtil;
+import cn.meldezo.app.common.CommonConst;
 import cn.meldezo.app.common.StringUtil;
 import cn.meldezo.app.control.activity.base.BaseActivity;
 import cn.meldezo.app.model.dao.DelFavRequest;
@@ -79,7 +80,7 @@ public class DetailTopPicsDispActivity extends BaseActivity implements View.OnCl
 		// The tag holds the favorite flag "0" or "1". onClick reads it to choose add or delete,
 		// and RequestHandler flips it after success.
 		mImgFav.setTag(flag);
-		if ("1".equals(flag)) {
+		if (CommonConst.FAV_ON.equals(flag)) {
 			mImgFav.setBackgroundResource(R.drawable.title_fav_on);
 		} else {
 			mImgFav.setBackgroundResource(R.drawable.title_fav);
@@ -141,10 +142,10 @@ public class DetailTopPicsDispActivity extends BaseActivity implements View.OnCl
 			String flag = mImgFav.getTag().toString();
 			BaseRequest request = null;
 			// Only exactly "0" or "1" sends a request. Any other tag does nothing.
-			if (StringUtil.isNotEmpty(flag) && "0".equals(flag)) {
+			if (StringUtil.isNotEmpty(flag) && CommonConst.FAV_OFF.equals(flag)) {
 				request = new FavRequest(mContext, mApiHandler, MSG_API_FAV, mTvTitle.getTag().toString());
 				request.post(getString(R.string.uics_url));
-			} else if (StringUtil.isNotEmpty(flag) && "1".equals(flag)) {
+			} else if (StringUtil.isNotEmpty(flag) && CommonConst.FAV_ON.equals(flag)) {
 				request = new DelFavRequest(mContext, mApiHandler, MSG_API_DEL_FAV, mTvTitle.getTag().toString());
 				request.post(getString(R.string.uics_url));
 			}
@@ -173,7 +174,7 @@ public class DetailTopPicsDispActivity extends BaseActivity implements View.OnCl
 			switch (msg.what) {
 			case MSG_API_FAV: {
 				AlertUtil.showToast(mContext, "成功收藏");
-				mImgFav.setTag("1");
+				mImgFav.setTag(CommonConst.FAV_ON);
 				mImgFav.setBackgroundResource(R.drawable.title_fav_on);
 				
 				// The "add_or_del_fav" broadcast carries the new flag to any receivers.
@@ -184,7 +185,7 @@ public class DetailTopPicsDispActivity extends BaseActivity implements View.OnCl
 			}
 			case MSG_API_DEL_FAV: {
 				AlertUtil.showToast(mContext, "取消收藏");
-				mImgFav.setTag("0");
+				mImgFav.setTag(CommonConst.FAV_OFF);
 				mImgFav.setBackgroundResource(R.drawable.title_fav);
 				
 				 Intent broadcastIntent = new Intent("add_or_del_fav");

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.meldezo.app.R;
+import cn.meldezo.app.common.CommonConst;
 import cn.meldezo.app.common.StringUtil;
 import cn.meldezo.app.common.cache.ImageLoader;
 import cn.meldezo.app.control.dto.OrderItemDto;
@@ -119,13 +120,13 @@ public class MyOrderHouseListAdapter extends BaseAdapter {
 
 			// Status codes 0, 1 and 2 all read as reported. 3 is deposit paid, 4 is deal closed, 5
 			// is refunded.
-			if ("0".equals(dto.status) || "1".equals(dto.status) || "2".equals(dto.status)) {
+			if (CommonConst.ORDER_STATUS_BAOBEI.equals(dto.status) || CommonConst.ORDER_STATUS_CHONGFU.equals(dto.status) || CommonConst.ORDER_STATUS_BUCHONGFU.equals(dto.status)) {
 				holder.mTvStatus.setText("已报备");
-			} else if ("3".equals(dto.status)) {
+			} else if (CommonConst.ORDER_STATUS_XIADING.equals(dto.status)) {
 				holder.mTvStatus.setText("已下定");
-			} else if ("4".equals(dto.status)) {
+			} else if (CommonConst.ORDER_STATUS_CHENGJIAO.equals(dto.status)) {
 				holder.mTvStatus.setText("已成交");
-			} else if ("5".equals(dto.status)) {
+			} else if (CommonConst.ORDER_STATUS_TUIKUAN.equals(dto.status)) {
 				holder.mTvStatus.setText("已退款");
 			}
 

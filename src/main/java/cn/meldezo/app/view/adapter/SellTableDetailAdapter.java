@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.meldezo.app.R;
+import cn.meldezo.app.common.CommonConst;
 import cn.meldezo.app.common.DensityUtil;
 import cn.meldezo.app.control.dto.LayerInfoDto;
 import cn.meldezo.app.control.dto.RoomInfoDto;
@@ -143,11 +144,11 @@ public class SellTableDetailAdapter extends BaseAdapter {
 		// switches it to the deposit look, "2" to sold, and any other value stays available.
 		llRoom1.setBackgroundResource(R.drawable.icon_kemai);
 		imgRoomStatus.setVisibility(View.GONE);
-		if ("1".equals(dto.saleFlag)) {				// 下定
+		if (CommonConst.SALE_FLAG_XIADING.equals(dto.saleFlag)) {				// 下定
 			llRoom1.setBackgroundResource(R.drawable.icon_xiading);
 			imgRoomStatus.setVisibility(View.VISIBLE);
 			imgRoomStatus.setImageResource(R.drawable.icon_ding);
-		} else if ("2".equals(dto.saleFlag)) {		// 成交
+		} else if (CommonConst.SALE_FLAG_YISHOU.equals(dto.saleFlag)) {		// 成交
 			llRoom1.setBackgroundResource(R.drawable.icon_yishou);
 			imgRoomStatus.setVisibility(View.VISIBLE);
 			imgRoomStatus.setImageResource(R.drawable.icon_shou);
@@ -173,11 +174,11 @@ public class SellTableDetailAdapter extends BaseAdapter {
 			tvRoomNo2.setText(dto2.fhName);
 			llRoom2.setBackgroundResource(R.drawable.icon_kemai);
 			imgRoomStatus2.setVisibility(View.GONE);
-			if ("1".equals(dto2.saleFlag)) {				// 下定
+			if (CommonConst.SALE_FLAG_XIADING.equals(dto2.saleFlag)) {				// 下定
 				llRoom2.setBackgroundResource(R.drawable.icon_xiading);
 				imgRoomStatus2.setVisibility(View.VISIBLE);
 				imgRoomStatus2.setImageResource(R.drawable.icon_ding);
-			} else if ("2".equals(dto2.saleFlag)) {		// 成交
+			} else if (CommonConst.SALE_FLAG_YISHOU.equals(dto2.saleFlag)) {		// 成交
 				llRoom2.setBackgroundResource(R.drawable.icon_yishou);
 				imgRoomStatus2.setVisibility(View.VISIBLE);
 				imgRoomStatus2.setImageResource(R.drawable.icon_shou);
@@ -203,11 +204,11 @@ public class SellTableDetailAdapter extends BaseAdapter {
 			tvRoomNo3.setText(dto3.fhName);
 			llRoom3.setBackgroundResource(R.drawable.icon_kemai);
 			imgRoomStatus3.setVisibility(View.GONE);
-			if ("1".equals(dto3.saleFlag)) {				// 下定
+			if (CommonConst.SALE_FLAG_XIADING.equals(dto3.saleFlag)) {				// 下定
 				llRoom3.setBackgroundResource(R.drawable.icon_xiading);
 				imgRoomStatus3.setVisibility(View.VISIBLE);
 				imgRoomStatus3.setImageResource(R.drawable.icon_ding);
-			} else if ("2".equals(dto3.saleFlag)) {		// 成交
+			} else if (CommonConst.SALE_FLAG_YISHOU.equals(dto3.saleFlag)) {		// 成交
 				llRoom3.setBackgroundResource(R.drawable.icon_yishou);
 				imgRoomStatus3.setVisibility(View.VISIBLE);
 				imgRoomStatus3.setImageResource(R.drawable.icon_shou);
@@ -233,11 +234,11 @@ public class SellTableDetailAdapter extends BaseAdapter {
 			tvRoomNo4.setText(dto4.fhName);
 			llRoom4.setBackgroundResource(R.drawable.icon_kemai);
 			imgRoomStatus4.setVisibility(View.GONE);
-			if ("1".equals(dto4.saleFlag)) {				// 下定
+			if (CommonConst.SALE_FLAG_XIADING.equals(dto4.saleFlag)) {				// 下定
 				llRoom4.setBackgroundResource(R.drawable.icon_xiading);
 				imgRoomStatus4.setVisibility(View.VISIBLE);
 				imgRoomStatus4.setImageResource(R.drawable.icon_ding);
-			} else if ("2".equals(dto4.saleFlag)) {		// 成交
+			} else if (CommonConst.SALE_FLAG_YISHOU.equals(dto4.saleFlag)) {		// 成交
 				llRoom4.setBackgroundResource(R.drawable.icon_yishou);
 				imgRoomStatus4.setVisibility(View.VISIBLE);
 				imgRoomStatus4.setImageResource(R.drawable.icon_shou);
