@@ -46,10 +46,10 @@ public class GridLinearLayout extends LinearLayout{
 	private void initAttrs(Context context,AttributeSet attrs){
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GridLinearLayout);
 		// styleable indexes: 3 columns, 2 rows, 1 horizontalSpace, 0 verticalSpace
-		columns = typedArray.getInteger(3, 1);
-		rows = typedArray.getInteger(2, 1);
-		horizontalSpace = typedArray.getDimensionPixelSize(1, 0);
-		verticalSpace = typedArray.getDimensionPixelSize(0, 0);
+		columns = typedArray.getInteger(R.styleable.GridLinearLayout_columns, 1);
+		rows = typedArray.getInteger(R.styleable.GridLinearLayout_rows, 1);
+		horizontalSpace = typedArray.getDimensionPixelSize(R.styleable.GridLinearLayout_horizontalSpace, 0);
+		verticalSpace = typedArray.getDimensionPixelSize(R.styleable.GridLinearLayout_verticalSpace, 0);
 		typedArray.recycle();
 	}
 	

@@ -166,7 +166,7 @@ public class CommentListAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							Bundle bundle = new Bundle();
-							bundle.putString("mode", "0");
+							bundle.putString("mode", DispPicsActivity.PIC_DISP_MODE_VIEW);
 							bundle.putInt("selectedIdx", idx);
 							// The paths come from the child tags at click time, not from
 							// arrPicPath. A picture that has loaded contributes its cache path;

@@ -28,7 +28,7 @@ public class DispPicsAdapter extends PagerAdapter {
 	 * "1" means edit mode, where a tap toggles the operation bar. Any other value makes a tap
 	 * close the viewer.
 	 */
-	private String mStrMode = "0"; // 0：只读，1：编辑
+	private String mStrMode = DispPicsActivity.PIC_DISP_MODE_VIEW; // 0：只读，1：编辑
 	private List<View> mPicViews;
 	private Context mContext;
 	private LayoutInflater mInflater;
@@ -75,7 +75,7 @@ public class DispPicsAdapter extends PagerAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if ("1".equals(mStrMode)) {
+				if (DispPicsActivity.PIC_DISP_MODE_EDIT.equals(mStrMode)) {
 					RelativeLayout rlOperation = (RelativeLayout) ((DispPicsActivity) mContext)
 							.findViewById(R.id.rl_operation);
 					if (rlOperation.getVisibility() == View.GONE) {

@@ -148,7 +148,7 @@ public class HousingListAdapter extends BaseAdapter {
 								@Override
 								public void onClick() {
 									Intent phoneIntent = new Intent(
-											"android.intent.action.CALL", Uri
+											Intent.ACTION_CALL, Uri
 													.parse("tel:"
 															+ mContext
 																	.getString(R.string.tel_customer_service)));

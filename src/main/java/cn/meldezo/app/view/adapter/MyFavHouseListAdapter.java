@@ -153,7 +153,7 @@ public class MyFavHouseListAdapter extends BaseAdapter {
 									// The number comes from the tel_customer_service string,
 									// prefixed with the tel: scheme.
 									Intent phoneIntent = new Intent(
-											"android.intent.action.CALL", Uri
+											Intent.ACTION_CALL, Uri
 													.parse("tel:"
 															+ mContext
 																	.getString(R.string.tel_customer_service)));

@@ -139,7 +139,7 @@ public class TopCommentListAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         // The viewer gets every thumbnail's tag and starts at the tapped one.
                         Bundle bundle = new Bundle();
-                        bundle.putString("mode", "0");
+                        bundle.putString("mode", DispPicsActivity.PIC_DISP_MODE_VIEW);
                         bundle.putInt("selectedIdx", idx);
                         bundle.putSerializable("picsUrl", getAllPicPath(holder));
                         CommonUtil.jumpToPage(mContext, DispPicsActivity.class, bundle, false);
