@@ -115,12 +115,12 @@ public class DetailTopPicsDispActivity extends BaseActivity implements View.OnCl
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Pages are 0-based but shown 1-based: page 0 of 5 shows "1/5".
-			mTvPageIndicator.setText(String.format("%s/%s", arg0 + 1, mListPicsUrl.size() + ""));
+			mTvPageIndicator.setText(String.format("%s/%s", position + 1, mListPicsUrl.size() + ""));
 
 			// Resets the gesture image of the page just selected, if its layout holds one.
-			LinearLayout llPic = (LinearLayout) ((DetailTopPicsDispAdapter) mViewPager.getAdapter()).getView(arg0).findViewById(R.id.ll_pic);
+			LinearLayout llPic = (LinearLayout) ((DetailTopPicsDispAdapter) mViewPager.getAdapter()).getView(position).findViewById(R.id.ll_pic);
 			if (null != llPic) {
 				GestureImageView imgPic = (GestureImageView) llPic.getChildAt(0);
 				if (null != imgPic) {

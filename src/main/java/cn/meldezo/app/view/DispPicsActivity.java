@@ -146,7 +146,7 @@ public class DispPicsActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void initData() {
 		mViewPager.setAdapter(new DispPicsAdapter(this, mListPicsUrl, mStrMode));
-		mViewPager.setOnPageChangeListener(new OnTaskDetailsPicsPagerChangeListener());
+		mViewPager.setOnPageChangeListener(new OnDispPicsPagerChangeListener());
 		// The indicator loop expects the one child per picture added in initView. The two counts
 		// must match.
 		mViewPager.setCurrentItem(mIntSelectedIdx);
@@ -168,7 +168,7 @@ public class DispPicsActivity extends BaseActivity implements View.OnClickListen
 		overridePendingTransition(R.anim.zoom_stay, R.anim.zoom_out);
 	}
 
-	final class OnTaskDetailsPicsPagerChangeListener implements ViewPager.OnPageChangeListener {
+	final class OnDispPicsPagerChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
 
@@ -180,12 +180,12 @@ public class DispPicsActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Indicator children exist only when there is more than one picture, hence the guard.
 			if (mListPicsUrl.size() > 1) {
 				for (int i = 0; i < mListPicsUrl.size(); i++) {
 					ImageView img = (ImageView) mLlPageIndicator.getChildAt(i);
-					if (arg0 != i) {
+					if (position != i) {
 						img.setImageResource(R.drawable.page_indicator_off);
 					} else {
 						img.setImageResource(R.drawable.page_indicator_on);

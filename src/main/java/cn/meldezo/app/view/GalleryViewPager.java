@@ -16,7 +16,7 @@ public class GalleryViewPager extends ViewPager {
 	PointF curP = new PointF();
 
 	private long downTime;
-	private boolean moveToEage = false;
+	private boolean moveToEdge = false;
 
 	public GalleryViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -30,8 +30,8 @@ public class GalleryViewPager extends ViewPager {
 	 * ACTION_MOVE recomputes this flag on every move, so a value set here lasts only until the
 	 * next move.
 	 */
-	public void setMoveToLast(boolean moveToEage) {
-		this.moveToEage = moveToEage;
+	public void setMoveToEdge(boolean moveToEdge) {
+		this.moveToEdge = moveToEdge;
 	}
 
 	@Override
@@ -67,15 +67,15 @@ public class GalleryViewPager extends ViewPager {
 			// may take the gesture.
 			if (isMoveToLeft) {
 				if (getCurrentItem() == (getAdapter().getCount() - 1)) {
-					moveToEage = true;
+					moveToEdge = true;
 				} else {
-					moveToEage = false;
+					moveToEdge = false;
 				}
 			} else {
 				if (getCurrentItem() == 0) {
-					moveToEage = true;
+					moveToEdge = true;
 				} else {
-					moveToEage = false;
+					moveToEdge = false;
 				}
 			}
 			float lengthX = Math.abs(curP.x - downP.x);
@@ -86,7 +86,7 @@ public class GalleryViewPager extends ViewPager {
 				getParent().requestDisallowInterceptTouchEvent(false);
 				break;
 			}
-			if (moveToEage) {
+			if (moveToEdge) {
 				getParent().requestDisallowInterceptTouchEvent(false);
 			} else {
 				getParent().requestDisallowInterceptTouchEvent(true);

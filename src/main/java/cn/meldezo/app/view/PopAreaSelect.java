@@ -19,8 +19,8 @@ public class PopAreaSelect extends PopupWindow{
 	
 	private Context mContext = null;
 	private View mView = null;
-	private RadioGroup mRdG1 = null,mRdG2 = null,mRdG3 = null;
-	private Boolean mHasChangeedGroup = false;
+	private RadioGroup mRdgArea1 = null,mRdgArea2 = null,mRdgArea3 = null;
+	private Boolean mHasChangedGroup = false;
 	private OnMenuItemClickListener mOnMenuItemClickListener = null;
 	
 	/**
@@ -43,19 +43,19 @@ public class PopAreaSelect extends PopupWindow{
 		this.setBackgroundDrawable(mContext.getResources().getDrawable(R.color.transparent));//设置透明背景
 		this.setFocusable(true);
 		
-		TextView tv_select_city = (TextView)mView.findViewById(R.id.tv_select_city);
-		tv_select_city.setOnClickListener(new View.OnClickListener() {
+		TextView tvSelectCity = (TextView)mView.findViewById(R.id.tv_select_city);
+		tvSelectCity.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				AlertUtil.showToast(mContext, "更多城市，敬请期待..");
 			}
 		});
-		mRdG1 = (RadioGroup)mView.findViewById(R.id.rdg_area_1);
-		mRdG2 = (RadioGroup)mView.findViewById(R.id.rdg_area_2);
-		mRdG3 = (RadioGroup)mView.findViewById(R.id.rdg_area_3);
-		mRdG1.setOnCheckedChangeListener(new MyRadioGroupOnCheckedChangedListener());
-		mRdG2.setOnCheckedChangeListener(new MyRadioGroupOnCheckedChangedListener());
-		mRdG3.setOnCheckedChangeListener(new MyRadioGroupOnCheckedChangedListener());
+		mRdgArea1 = (RadioGroup)mView.findViewById(R.id.rdg_area_1);
+		mRdgArea2 = (RadioGroup)mView.findViewById(R.id.rdg_area_2);
+		mRdgArea3 = (RadioGroup)mView.findViewById(R.id.rdg_area_3);
+		mRdgArea1.setOnCheckedChangeListener(new MyRadioGroupOnCheckedChangedListener());
+		mRdgArea2.setOnCheckedChangeListener(new MyRadioGroupOnCheckedChangedListener());
+		mRdgArea3.setOnCheckedChangeListener(new MyRadioGroupOnCheckedChangedListener());
 	}
 	
 	/**
@@ -70,19 +70,19 @@ public class PopAreaSelect extends PopupWindow{
 		 */
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			if(!mHasChangeedGroup){
-				mHasChangeedGroup = true;
-				if(group == mRdG1){
-					mRdG2.clearCheck();
-					mRdG3.clearCheck();
-				}else if(group == mRdG2){
-					mRdG1.clearCheck();
-					mRdG3.clearCheck();
-				}else if(group == mRdG3){
-					mRdG1.clearCheck();
-					mRdG2.clearCheck();
+			if(!mHasChangedGroup){
+				mHasChangedGroup = true;
+				if(group == mRdgArea1){
+					mRdgArea2.clearCheck();
+					mRdgArea3.clearCheck();
+				}else if(group == mRdgArea2){
+					mRdgArea1.clearCheck();
+					mRdgArea3.clearCheck();
+				}else if(group == mRdgArea3){
+					mRdgArea1.clearCheck();
+					mRdgArea2.clearCheck();
 				}
-				mHasChangeedGroup = false;
+				mHasChangedGroup = false;
 				// When the change is a clear, checkedId is -1 and no button is found, so no toast
 				// is shown and the listener is not called.
 				RadioButton rb = (RadioButton)mView.findViewById(checkedId);

@@ -126,7 +126,7 @@ public class CommentListAdapter extends BaseAdapter {
 			if (StringUtil.isNotEmpty(dto.assertImage4)) {
 				arrPicPath.add(dto.assertImage4);
 			}
-			loadRemoteValue(holder, arrPicPath);
+			loadAttrPics(holder, arrPicPath);
 		}
 
 		return convertView;
@@ -139,7 +139,7 @@ public class CommentListAdapter extends BaseAdapter {
 	 * belong to a recycled row that still shows another comment's pictures. With no paths the
 	 * container is left empty, and its visibility is only ever set here when a picture is added.
 	 */
-	private void loadRemoteValue(final ViewHolder holder,
+	private void loadAttrPics(final ViewHolder holder,
 			final ArrayList<String> arrPicPath) {
 	
 		holder.mLlAttrContainer.removeAllViews();

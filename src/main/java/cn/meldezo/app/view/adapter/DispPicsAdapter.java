@@ -89,16 +89,16 @@ public class DispPicsAdapter extends PagerAdapter {
 
 			}
 		});
-		ImageView tvTaskPic = (ImageView) view.findViewById(R.id.img_pic);
+		ImageView imgPic = (ImageView) view.findViewById(R.id.img_pic);
 
 		String url = mData.get(position);
 		// Entries are local file paths, decoded in full on the calling thread. A path that cannot
 		// be decoded gives null and the default image.
 		Bitmap bitmap = BitmapFactory.decodeFile(url);
 		if (bitmap != null) {
-			tvTaskPic.setImageBitmap(bitmap);
+			imgPic.setImageBitmap(bitmap);
 		} else {
-			tvTaskPic.setImageResource(R.drawable.disp_pics_default);
+			imgPic.setImageResource(R.drawable.disp_pics_default);
 		}
 
 		((ViewPager) pager).addView(view);

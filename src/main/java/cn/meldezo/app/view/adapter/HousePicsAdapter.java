@@ -62,14 +62,14 @@ public class HousePicsAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(View pager, final int position) {
 		View view = mPicViews.get(position);
-		ImageView tvTaskPic = (ImageView) view.findViewById(R.id.img_rec);
+		ImageView imgRec = (ImageView) view.findViewById(R.id.img_rec);
 
 		String url = mData.get(position).picUrl;
 		if (StringUtil.isEmpty(url)) {
-			tvTaskPic.setImageResource(R.drawable.top_rec_default);
+			imgRec.setImageResource(R.drawable.top_rec_default);
 		} else {
 			// 异步加载网络图片，加载完成后通过回调设置到ImageView
-			Bitmap bitmap = mImgLoader.showImage(url, tvTaskPic,
+			Bitmap bitmap = mImgLoader.showImage(url, imgRec,
 					new ImageLoader.ImageLoaderCallback() {
 						@Override
 						public void callback(Bitmap bitmap, View imageView) {
@@ -79,7 +79,7 @@ public class HousePicsAdapter extends PagerAdapter {
 						}
 					}, false, 0);
 			if (bitmap != null) {
-				tvTaskPic.setImageBitmap(bitmap);
+				imgRec.setImageBitmap(bitmap);
 			}
 		}
 

@@ -84,51 +84,51 @@ public class HousingTypeAdapter extends PagerAdapter {
 		
 		// A page's list may hold zero, one or two shapes. Each half stays INVISIBLE, keeping its
 		// space, unless its entry exists and is non-null.
-		final List<HouseShapeDto> attrs = mData.get(position);
+		final List<HouseShapeDto> pageShapes = mData.get(position);
 		
 		//获取Layout
-		LinearLayout ItemLayout = mViewLayout.get(position);
+		LinearLayout itemLayout = mViewLayout.get(position);
 		
 		//左侧户型
-		final LinearLayout leftLayout = (LinearLayout) ItemLayout
+		final LinearLayout leftLayout = (LinearLayout) itemLayout
 				.findViewById(R.id.ll_left);
-		ImageView ivLeftImg = (ImageView) ItemLayout
+		ImageView ivLeftImg = (ImageView) itemLayout
 				.findViewById(R.id.img_shape_pic_left);
-		TextView tvLeftName = (TextView) ItemLayout
+		TextView tvLeftName = (TextView) itemLayout
 				.findViewById(R.id.tv_shape_name_left);
-		TextView tvLeftType = (TextView) ItemLayout
+		TextView tvLeftType = (TextView) itemLayout
 				.findViewById(R.id.tv_shape_type_left);		
-		TextView tvLeftArea = (TextView) ItemLayout
+		TextView tvLeftArea = (TextView) itemLayout
 				.findViewById(R.id.tv_shape_area_left);
 		
 		//暂时隐藏当前布局
 		leftLayout.setVisibility(LinearLayout.INVISIBLE);
 
 		//右侧户型
-		final LinearLayout rightLayout = (LinearLayout) ItemLayout
+		final LinearLayout rightLayout = (LinearLayout) itemLayout
 				.findViewById(R.id.ll_right);
-		ImageView ivRightImg = (ImageView) ItemLayout
+		ImageView ivRightImg = (ImageView) itemLayout
 				.findViewById(R.id.img_shape_pic_right);
 
-		TextView tvRightName = (TextView) ItemLayout
+		TextView tvRightName = (TextView) itemLayout
 				.findViewById(R.id.tv_shape_name_right);
-		TextView tvRightType = (TextView) ItemLayout
+		TextView tvRightType = (TextView) itemLayout
 				.findViewById(R.id.tv_shape_type_right);
 
-		TextView tvRightArea = (TextView) ItemLayout
+		TextView tvRightArea = (TextView) itemLayout
 				.findViewById(R.id.tv_shape_area_right);
 		
 		//暂时隐藏当前布局
 		rightLayout.setVisibility(LinearLayout.INVISIBLE);
 
 		//户型1
-		if (attrs.size() > 0 && attrs.get(0) != null) {
+		if (pageShapes.size() > 0 && pageShapes.get(0) != null) {
 			
 			//可见
 			leftLayout.setVisibility(LinearLayout.VISIBLE);
 			
 			//显示图片
-			final HouseShapeDto dto = attrs.get(0);
+			final HouseShapeDto dto = pageShapes.get(0);
 			
 			Bitmap bitmap = mImgLoader.showImage(dto.shapePic, ivLeftImg,
 					new ImageLoader.ImageLoaderCallback() {
@@ -165,7 +165,7 @@ public class HousingTypeAdapter extends PagerAdapter {
 						// The left shape's flat index is position * 2, so on page 3 it is 6. This
 						// matches its place in a flattened list only when every earlier page holds
 						// two shapes.
-						mOnItemClickListener.onClick(position * 2, attrs.get(0));
+						mOnItemClickListener.onClick(position * 2, pageShapes.get(0));
 					}
 				}
 			});
@@ -173,13 +173,13 @@ public class HousingTypeAdapter extends PagerAdapter {
 		
 		
 		//户型2
-		if (attrs.size() > 1 && attrs.get(1) != null) {
+		if (pageShapes.size() > 1 && pageShapes.get(1) != null) {
 			
 			//可见
 			rightLayout.setVisibility(LinearLayout.VISIBLE);
 			
 			//显示图片
-			final HouseShapeDto dto = attrs.get(1);
+			final HouseShapeDto dto = pageShapes.get(1);
 			
 			Bitmap bitmap = mImgLoader.showImage(dto.shapePic, ivRightImg,
 					new ImageLoader.ImageLoaderCallback() {
@@ -212,15 +212,15 @@ public class HousingTypeAdapter extends PagerAdapter {
 					// 设置值
 					if(mOnItemClickListener != null){
 						// The right shape's index is position * 2 + 1, for example 7 on page 3.
-						mOnItemClickListener.onClick(position * 2 + 1, attrs.get(1));
+						mOnItemClickListener.onClick(position * 2 + 1, pageShapes.get(1));
 					}
 				}
 			});
 		}
 		
-		((ViewPager) pager).addView(ItemLayout);
+		((ViewPager) pager).addView(itemLayout);
 
-		return ItemLayout;
+		return itemLayout;
 	}
 
 	/**

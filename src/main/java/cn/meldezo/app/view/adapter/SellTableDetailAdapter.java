@@ -82,8 +82,8 @@ public class SellTableDetailAdapter extends BaseAdapter {
 				// Rooms go four to a strip, and integer division gives the number of full strips.
 				// For example, 10 rooms give 2 full strips (rooms 0-3 and 4-7) and a remainder
 				// strip with rooms 8-9.
-				int floor = (int) Math.floor(roomSize / 4);
-				for (int i = 0; i < floor; i++) {
+				int fullStrips = (int) Math.floor(roomSize / 4);
+				for (int i = 0; i < fullStrips; i++) {
 					LinearLayout layerInfo = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.item_sell_table_detail_layer_info, null);
 					View hDivider = layerInfo.findViewById(R.id.v_h_divider);
 					// Only the topmost strip hides its horizontal divider.
@@ -100,10 +100,10 @@ public class SellTableDetailAdapter extends BaseAdapter {
 					View hDivider = layerInfo.findViewById(R.id.v_h_divider);
 					// The remainder strip is the topmost one only when there are fewer than four
 					// rooms.
-					if (floor == 0) {
+					if (fullStrips == 0) {
 						hDivider.setVisibility(View.GONE);
 					}
-					setRoomInfo(dto.roomList, 4 * floor, remainder, layerInfo);
+					setRoomInfo(dto.roomList, 4 * fullStrips, remainder, layerInfo);
 					holder.mLlLayerDetail.addView(layerInfo, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(mContext, 35)));
 				}
 				

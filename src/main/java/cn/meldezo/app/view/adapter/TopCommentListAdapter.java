@@ -107,7 +107,7 @@ public class TopCommentListAdapter extends BaseAdapter {
             if (StringUtil.isNotEmpty(dto.assertImage2)) arrPicPath.add(dto.assertImage2);
             if (StringUtil.isNotEmpty(dto.assertImage3)) arrPicPath.add(dto.assertImage3);
             if (StringUtil.isNotEmpty(dto.assertImage4)) arrPicPath.add(dto.assertImage4);
-            loadRemoteValue(holder, arrPicPath);
+            loadAttrPics(holder, arrPicPath);
          }
         return convertView;
     }
@@ -116,7 +116,7 @@ public class TopCommentListAdapter extends BaseAdapter {
      * The strip is rebuilt on every bind because a recycled row still holds the previous comment's
      * thumbnails.
      */
-    private void loadRemoteValue(final ViewHolder holder, ArrayList<String> arrPicPath) {
+    private void loadAttrPics(final ViewHolder holder, ArrayList<String> arrPicPath) {
         holder.mLlAttrContainer.removeAllViews();
         if (arrPicPath == null)
             return;

@@ -24,12 +24,12 @@ public class TopRecAdapter extends PagerAdapter {
     private Context          mContext;
     private List<ActivityItemDto> mData;
     private List<View>         mPicViews;
-    private ImageLoader mImgloader;
+    private ImageLoader mImgLoader;
 
     public TopRecAdapter(Context context, List<ActivityItemDto> dataPics) {
         mContext = context;
         mData = dataPics;
-        mImgloader = ImageLoader.getInstance();// 获取ImageLoader实例
+        mImgLoader = ImageLoader.getInstance();// 获取ImageLoader实例
         LayoutInflater inflater = LayoutInflater.from(mContext);
         mPicViews = new ArrayList<View>();
         // Views are built once from the list's size at construction, so mData must not change size
@@ -54,14 +54,14 @@ public class TopRecAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(View pager, int position) {
         View view = mPicViews.get(position);
-        ImageView tvTaskPic = (ImageView) view.findViewById(R.id.img_rec);
+        ImageView imgRec = (ImageView) view.findViewById(R.id.img_rec);
         String url = mData.get(position).appGamePic;
         // An empty URL shows the default. Otherwise an image that is already available is shown
         // now, and any other is shown by the callback once loaded.
         if (StringUtil.isEmpty(url)) {
-            tvTaskPic.setImageResource(R.drawable.top_rec_default);
+            imgRec.setImageResource(R.drawable.top_rec_default);
         } else {
-            Bitmap bitmap = mImgloader.showImage(url, tvTaskPic, new ImageLoaderCallback() {
+            Bitmap bitmap = mImgLoader.showImage(url, imgRec, new ImageLoaderCallback() {
                  @Override
                  public void callback(Bitmap bitmap, View imageView) {
                      if (bitmap != null) {
@@ -69,7 +69,7 @@ public class TopRecAdapter extends PagerAdapter {
                      }
                  }
             },false,0);
-            if (bitmap != null)tvTaskPic.setImageBitmap(bitmap);
+            if (bitmap != null)imgRec.setImageBitmap(bitmap);
         }
         ((ViewPager) pager).addView(view);
         return view;
