@@ -64,8 +64,8 @@ public class DetailTopPicsDispActivity extends BaseActivity implements View.OnCl
 		// Arrays.asList is fixed-size.
 		mListPicsUrl = Arrays.asList(bundle.getString("picsUrl").split(","));
 
-		((LinearLayout) findViewById(R.id.ll_back)).setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.ll_fav)).setOnClickListener(this);
+		findViewById(R.id.ll_back).setOnClickListener(this);
+		findViewById(R.id.ll_fav).setOnClickListener(this);
 	}
 
 	@Override

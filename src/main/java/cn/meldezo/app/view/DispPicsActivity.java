@@ -38,8 +38,8 @@ public class DispPicsActivity extends BaseActivity implements View.OnClickListen
 	public void initView() {
 		setContentView(R.layout.layout_disp_pics);
 		mViewPager = (ViewPager) findViewById(R.id.vp_pics);
-		((ImageView) findViewById(R.id.img_return)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.img_delete)).setOnClickListener(this);
+		findViewById(R.id.img_return).setOnClickListener(this);
+		findViewById(R.id.img_delete).setOnClickListener(this);
 
 		mLlPageIndicator = (LinearLayout) findViewById(R.id.ll_page_indicator);
 		mRlOperation = (RelativeLayout) findViewById(R.id.rl_operation);

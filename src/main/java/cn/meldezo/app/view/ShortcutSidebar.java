@@ -29,10 +29,10 @@ public class ShortcutSidebar extends LinearLayout implements View.OnClickListene
 		mContext = (BaseSlidingMenuActivity)context;
 		LayoutInflater.from(context).inflate(R.layout.view_sidebar, this,true);
 		
-		((LinearLayout)findViewById(R.id.ll_home)).setOnClickListener(this);
-		((LinearLayout)findViewById(R.id.ll_near)).setOnClickListener(this);
-		((LinearLayout)findViewById(R.id.ll_activity)).setOnClickListener(this);
-		((LinearLayout)findViewById(R.id.ll_personal)).setOnClickListener(this);
+		findViewById(R.id.ll_home).setOnClickListener(this);
+		findViewById(R.id.ll_near).setOnClickListener(this);
+		findViewById(R.id.ll_activity).setOnClickListener(this);
+		findViewById(R.id.ll_personal).setOnClickListener(this);
 	}
 
 	@Override

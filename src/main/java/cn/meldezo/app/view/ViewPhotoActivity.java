@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import cn.meldezo.app.R;
 import cn.meldezo.app.control.activity.base.BaseActivity;
@@ -17,8 +16,8 @@ public class ViewPhotoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void initView(){
 		setContentView(R.layout.layout_view_photo);
-		((LinearLayout)findViewById(R.id.ll_back)).setOnClickListener(this);
-		((LinearLayout)findViewById(R.id.ll_ok)).setOnClickListener(this);
+		findViewById(R.id.ll_back).setOnClickListener(this);
+		findViewById(R.id.ll_ok).setOnClickListener(this);
 		mImgPic = (ImageView)findViewById(R.id.img_pic);
 	}
 
