@@ -80,7 +80,7 @@ public class ActivityListAdapter extends BaseAdapter {
 		}
 
 		final ActivityItemDto dto = mData.get(position);
-		if (mData.get(position) != null) {
+		if (dto != null) {
 			// A non-null return is drawn at once. Otherwise the default background stays until the
 			// callback delivers a bitmap, and the callback does nothing for a null one.
 			Bitmap bitmap = mImgLoader.showImage(dto.appGamePic, holder.mImgGamePic,

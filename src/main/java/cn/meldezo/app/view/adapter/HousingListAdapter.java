@@ -94,7 +94,7 @@ public class HousingListAdapter extends BaseAdapter {
 
 		final HouseItemDto dto = mData.get(position);
 
-		if (mData.get(position) != null) {
+		if (dto != null) {
 
 			// 楼盘图片
 			Bitmap bitmap = mImgLoader.showImage(dto.houseAppMinPic,

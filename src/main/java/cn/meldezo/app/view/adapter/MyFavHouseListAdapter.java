@@ -97,7 +97,7 @@ public class MyFavHouseListAdapter extends BaseAdapter {
 
 		final HouseItemDto dto = mData.get(position);
 
-		if (mData.get(position) != null) {
+		if (dto != null) {
 
 			// 楼盘图片
 			Bitmap bitmap = mImgLoader.showImage(dto.houseAppMinPic,

@@ -86,7 +86,7 @@ public class MyOrderHouseListAdapter extends BaseAdapter {
 		
 		OrderItemDto dto = mData.get(position);
 
-		if (mData.get(position) != null) {
+		if (dto != null) {
 
 			// A non-null return is shown at once. If the callback later gets a bitmap, it writes
 			// it into the same ImageView.

@@ -83,7 +83,7 @@ public class NearHouseListAdapter extends BaseAdapter {
 		
 		HouseItemDto dto = mData.get(position);
 
-		if (mData.get(position) != null) {
+		if (dto != null) {
 
 			// A non-null return is shown at once. If the callback later gets a bitmap, it writes
 			// it into the same ImageView.
