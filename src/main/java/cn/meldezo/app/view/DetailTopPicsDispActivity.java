@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.meldezo.app.R;
 import cn.meldezo.app.common.AlertUtil;
+import cn.meldezo.app.common.CommonConst;
 import cn.meldezo.app.common.StringUtil;
 import cn.meldezo.app.control.activity.base.BaseActivity;
 import cn.meldezo.app.model.dao.DelFavRequest;
@@ -63,8 +64,8 @@ public class DetailTopPicsDispActivity extends BaseActivity implements View.OnCl
 		// Arrays.asList is fixed-size.
 		mListPicsUrl = Arrays.asList(bundle.getString("picsUrl").split(","));
 
-		((LinearLayout) findViewById(R.id.ll_back)).setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.ll_fav)).setOnClickListener(this);
+		findViewById(R.id.ll_back).setOnClickListener(this);
+		findViewById(R.id.ll_fav).setOnClickListener(this);
 	}
 
 	@Override
@@ -79,7 +80,7 @@ public class DetailTopPicsDispActivity extends BaseActivity implements View.OnCl
 		// The tag holds the favorite flag "0" or "1". onClick reads it to choose add or delete,
 		// and RequestHandler flips it after success.
 		mImgFav.setTag(flag);
-		if ("1".equals(flag)) {
+		if (CommonConst.FAV_ON.equals(flag)) {
 			mImgFav.setBackgroundResource(R.drawable.title_fav_on);
 		} else {
 			mImgFav.setBackgroundResource(R.drawable.title_fav);
@@ -114,12 +115,12 @@ public class DetailTopPicsDispActivity extends BaseActivity implements View.OnCl
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Pages are 0-based but shown 1-based: page 0 of 5 shows "1/5".
-			mTvPageIndicator.setText(String.format("%s/%s", arg0 + 1, mListPicsUrl.size() + ""));
+			mTvPageIndicator.setText(String.format("%s/%s", position + 1, mListPicsUrl.size() + ""));
 
 			// Resets the gesture image of the page just selected, if its layout holds one.
-			LinearLayout llPic = (LinearLayout) ((DetailTopPicsDispAdapter) mViewPager.getAdapter()).getView(arg0).findViewById(R.id.ll_pic);
+			LinearLayout llPic = (LinearLayout) ((DetailTopPicsDispAdapter) mViewPager.getAdapter()).getView(position).findViewById(R.id.ll_pic);
 			if (null != llPic) {
 				GestureImageView imgPic = (GestureImageView) llPic.getChildAt(0);
 				if (null != imgPic) {
@@ -141,10 +142,10 @@ public class DetailTopPicsDispActivity extends BaseActivity implements View.OnCl
 			String flag = mImgFav.getTag().toString();
 			BaseRequest request = null;
 			// Only exactly "0" or "1" sends a request. Any other tag does nothing.
-			if (StringUtil.isNotEmpty(flag) && "0".equals(flag)) {
+			if (StringUtil.isNotEmpty(flag) && CommonConst.FAV_OFF.equals(flag)) {
 				request = new FavRequest(mContext, mApiHandler, MSG_API_FAV, mTvTitle.getTag().toString());
 				request.post(getString(R.string.uics_url));
-			} else if (StringUtil.isNotEmpty(flag) && "1".equals(flag)) {
+			} else if (StringUtil.isNotEmpty(flag) && CommonConst.FAV_ON.equals(flag)) {
 				request = new DelFavRequest(mContext, mApiHandler, MSG_API_DEL_FAV, mTvTitle.getTag().toString());
 				request.post(getString(R.string.uics_url));
 			}
@@ -173,7 +174,7 @@ public class DetailTopPicsDispActivity extends BaseActivity implements View.OnCl
 			switch (msg.what) {
 			case MSG_API_FAV: {
 				AlertUtil.showToast(mContext, "成功收藏");
-				mImgFav.setTag("1");
+				mImgFav.setTag(CommonConst.FAV_ON);
 				mImgFav.setBackgroundResource(R.drawable.title_fav_on);
 				
 				// The "add_or_del_fav" broadcast carries the new flag to any receivers.
@@ -184,7 +185,7 @@ public class DetailTopPicsDispActivity extends BaseActivity implements View.OnCl
 			}
 			case MSG_API_DEL_FAV: {
 				AlertUtil.showToast(mContext, "取消收藏");
-				mImgFav.setTag("0");
+				mImgFav.setTag(CommonConst.FAV_OFF);
 				mImgFav.setBackgroundResource(R.drawable.title_fav);
 				
 				 Intent broadcastIntent = new Intent("add_or_del_fav");

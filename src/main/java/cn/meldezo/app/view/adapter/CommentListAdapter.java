@@ -126,7 +126,7 @@ public class CommentListAdapter extends BaseAdapter {
 			if (StringUtil.isNotEmpty(dto.assertImage4)) {
 				arrPicPath.add(dto.assertImage4);
 			}
-			loadRemoteValue(holder, arrPicPath);
+			loadAttrPics(holder, arrPicPath);
 		}
 
 		return convertView;
@@ -139,7 +139,7 @@ public class CommentListAdapter extends BaseAdapter {
 	 * belong to a recycled row that still shows another comment's pictures. With no paths the
 	 * container is left empty, and its visibility is only ever set here when a picture is added.
 	 */
-	private void loadRemoteValue(final ViewHolder holder,
+	private void loadAttrPics(final ViewHolder holder,
 			final ArrayList<String> arrPicPath) {
 	
 		holder.mLlAttrContainer.removeAllViews();
@@ -166,7 +166,7 @@ public class CommentListAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							Bundle bundle = new Bundle();
-							bundle.putString("mode", "0");
+							bundle.putString("mode", DispPicsActivity.PIC_DISP_MODE_VIEW);
 							bundle.putInt("selectedIdx", idx);
 							// The paths come from the child tags at click time, not from
 							// arrPicPath. A picture that has loaded contributes its cache path;

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.meldezo.app.R;
+import cn.meldezo.app.common.CommonConst;
 import cn.meldezo.app.common.DensityUtil;
 import cn.meldezo.app.control.dto.LayerInfoDto;
 import cn.meldezo.app.control.dto.RoomInfoDto;
@@ -81,8 +82,8 @@ public class SellTableDetailAdapter extends BaseAdapter {
 				// Rooms go four to a strip, and integer division gives the number of full strips.
 				// For example, 10 rooms give 2 full strips (rooms 0-3 and 4-7) and a remainder
 				// strip with rooms 8-9.
-				int floor = (int) Math.floor(roomSize / 4);
-				for (int i = 0; i < floor; i++) {
+				int fullStrips = (int) Math.floor(roomSize / 4);
+				for (int i = 0; i < fullStrips; i++) {
 					LinearLayout layerInfo = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.item_sell_table_detail_layer_info, null);
 					View hDivider = layerInfo.findViewById(R.id.v_h_divider);
 					// Only the topmost strip hides its horizontal divider.
@@ -99,10 +100,10 @@ public class SellTableDetailAdapter extends BaseAdapter {
 					View hDivider = layerInfo.findViewById(R.id.v_h_divider);
 					// The remainder strip is the topmost one only when there are fewer than four
 					// rooms.
-					if (floor == 0) {
+					if (fullStrips == 0) {
 						hDivider.setVisibility(View.GONE);
 					}
-					setRoomInfo(dto.roomList, 4 * floor, remainder, layerInfo);
+					setRoomInfo(dto.roomList, 4 * fullStrips, remainder, layerInfo);
 					holder.mLlLayerDetail.addView(layerInfo, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(mContext, 35)));
 				}
 				
@@ -143,11 +144,11 @@ public class SellTableDetailAdapter extends BaseAdapter {
 		// switches it to the deposit look, "2" to sold, and any other value stays available.
 		llRoom1.setBackgroundResource(R.drawable.icon_kemai);
 		imgRoomStatus.setVisibility(View.GONE);
-		if ("1".equals(dto.saleFlag)) {				// 下定
+		if (CommonConst.SALE_FLAG_XIADING.equals(dto.saleFlag)) {				// 下定
 			llRoom1.setBackgroundResource(R.drawable.icon_xiading);
 			imgRoomStatus.setVisibility(View.VISIBLE);
 			imgRoomStatus.setImageResource(R.drawable.icon_ding);
-		} else if ("2".equals(dto.saleFlag)) {		// 成交
+		} else if (CommonConst.SALE_FLAG_YISHOU.equals(dto.saleFlag)) {		// 成交
 			llRoom1.setBackgroundResource(R.drawable.icon_yishou);
 			imgRoomStatus.setVisibility(View.VISIBLE);
 			imgRoomStatus.setImageResource(R.drawable.icon_shou);
@@ -173,11 +174,11 @@ public class SellTableDetailAdapter extends BaseAdapter {
 			tvRoomNo2.setText(dto2.fhName);
 			llRoom2.setBackgroundResource(R.drawable.icon_kemai);
 			imgRoomStatus2.setVisibility(View.GONE);
-			if ("1".equals(dto2.saleFlag)) {				// 下定
+			if (CommonConst.SALE_FLAG_XIADING.equals(dto2.saleFlag)) {				// 下定
 				llRoom2.setBackgroundResource(R.drawable.icon_xiading);
 				imgRoomStatus2.setVisibility(View.VISIBLE);
 				imgRoomStatus2.setImageResource(R.drawable.icon_ding);
-			} else if ("2".equals(dto2.saleFlag)) {		// 成交
+			} else if (CommonConst.SALE_FLAG_YISHOU.equals(dto2.saleFlag)) {		// 成交
 				llRoom2.setBackgroundResource(R.drawable.icon_yishou);
 				imgRoomStatus2.setVisibility(View.VISIBLE);
 				imgRoomStatus2.setImageResource(R.drawable.icon_shou);
@@ -203,11 +204,11 @@ public class SellTableDetailAdapter extends BaseAdapter {
 			tvRoomNo3.setText(dto3.fhName);
 			llRoom3.setBackgroundResource(R.drawable.icon_kemai);
 			imgRoomStatus3.setVisibility(View.GONE);
-			if ("1".equals(dto3.saleFlag)) {				// 下定
+			if (CommonConst.SALE_FLAG_XIADING.equals(dto3.saleFlag)) {				// 下定
 				llRoom3.setBackgroundResource(R.drawable.icon_xiading);
 				imgRoomStatus3.setVisibility(View.VISIBLE);
 				imgRoomStatus3.setImageResource(R.drawable.icon_ding);
-			} else if ("2".equals(dto3.saleFlag)) {		// 成交
+			} else if (CommonConst.SALE_FLAG_YISHOU.equals(dto3.saleFlag)) {		// 成交
 				llRoom3.setBackgroundResource(R.drawable.icon_yishou);
 				imgRoomStatus3.setVisibility(View.VISIBLE);
 				imgRoomStatus3.setImageResource(R.drawable.icon_shou);
@@ -233,11 +234,11 @@ public class SellTableDetailAdapter extends BaseAdapter {
 			tvRoomNo4.setText(dto4.fhName);
 			llRoom4.setBackgroundResource(R.drawable.icon_kemai);
 			imgRoomStatus4.setVisibility(View.GONE);
-			if ("1".equals(dto4.saleFlag)) {				// 下定
+			if (CommonConst.SALE_FLAG_XIADING.equals(dto4.saleFlag)) {				// 下定
 				llRoom4.setBackgroundResource(R.drawable.icon_xiading);
 				imgRoomStatus4.setVisibility(View.VISIBLE);
 				imgRoomStatus4.setImageResource(R.drawable.icon_ding);
-			} else if ("2".equals(dto4.saleFlag)) {		// 成交
+			} else if (CommonConst.SALE_FLAG_YISHOU.equals(dto4.saleFlag)) {		// 成交
 				llRoom4.setBackgroundResource(R.drawable.icon_yishou);
 				imgRoomStatus4.setVisibility(View.VISIBLE);
 				imgRoomStatus4.setImageResource(R.drawable.icon_shou);
