@@ -27,7 +27,7 @@ public class GetSellTableDetailRequest extends BaseRequest{
 
     @Override
     protected RequestParam appendMainBody() {
-        RequestParam _Param = new RequestParam("83", "4", "040000101");
+        RequestParam request = new RequestParam("83", "4", "040000101");
         JSONObject extdata = new JSONObject();
         try {
             extdata.put("houseCode", houseCode);
@@ -36,8 +36,8 @@ public class GetSellTableDetailRequest extends BaseRequest{
 
         }
 
-        _Param.setParam(extdata);
-        return _Param;
+        request.setParam(extdata);
+        return request;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class GetSellTableRequest extends BaseRequest{
 
     @Override
     protected RequestParam appendMainBody() {
-        RequestParam _Param = new RequestParam("82", "4", "040000101");
+        RequestParam request = new RequestParam("82", "4", "040000101");
         JSONObject extdata = new JSONObject();
         try {
             extdata.put("houseCode", houseCode);
@@ -33,8 +33,8 @@ public class GetSellTableRequest extends BaseRequest{
 
         }
 
-        _Param.setParam(extdata);
-        return _Param;
+        request.setParam(extdata);
+        return request;
     }
 
     @Override

@@ -19,8 +19,8 @@ public class GetSupportPortalRequest extends BaseRequest{
 
     @Override
     protected RequestParam appendMainBody() {
-        RequestParam _Param = new RequestParam("1", "2", "020000101");
-        return _Param;
+        RequestParam request = new RequestParam("1", "2", "020000101");
+        return request;
     }
 
     @Override

@@ -21,15 +21,15 @@ public class GetUploadTokenRequest extends BaseRequest {
 
     @Override
     protected RequestParam appendMainBody() {
-        RequestParam _Param = new RequestParam("60", "4", "040000101");
+        RequestParam request = new RequestParam("60", "4", "040000101");
         JSONObject extdata = new JSONObject();
         try {
             extdata.put("bucket", "js3cm");
         } catch (JSONException ex) {
 
         }
-        _Param.setParam(extdata);
-        return _Param;
+        request.setParam(extdata);
+        return request;
     }
 
     @Override

@@ -18,15 +18,15 @@ public class GetVersionUpdateRequest extends BaseRequest {
 
     @Override
     protected RequestParam appendMainBody() {
-        RequestParam _Param = new RequestParam("86", "2", "020000101");
+        RequestParam request = new RequestParam("86", "2", "020000101");
         JSONObject object=new JSONObject();
         try {
             object.put("appType", "0");
         } catch (JSONException e) {
 
         }
-        _Param.setParam(object);
-        return _Param;
+        request.setParam(object);
+        return request;
     }
 
     @Override

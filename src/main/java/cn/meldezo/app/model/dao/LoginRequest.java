@@ -28,7 +28,7 @@ public class LoginRequest extends BaseRequest{
 
     @Override
     protected RequestParam appendMainBody() {
-        RequestParam _Param = new RequestParam("18", "4", "040000101");
+        RequestParam request = new RequestParam("18", "4", "040000101");
         JSONObject extdata = new JSONObject();
         try {
             extdata.put("userAccount", userAccount);
@@ -37,8 +37,8 @@ public class LoginRequest extends BaseRequest{
 
         }
 
-        _Param.setParam(extdata);
-        return _Param;
+        request.setParam(extdata);
+        return request;
     }
 
     @Override

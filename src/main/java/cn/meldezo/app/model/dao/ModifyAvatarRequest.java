@@ -24,7 +24,7 @@ public class ModifyAvatarRequest extends BaseRequest{
 
     @Override
     protected RequestParam appendMainBody() {
-        RequestParam _Param = new RequestParam("24", "4", "040000101");
+        RequestParam request = new RequestParam("24", "4", "040000101");
         JSONObject extdata = new JSONObject();
         try {
             extdata.put("userId", "");
@@ -34,8 +34,8 @@ public class ModifyAvatarRequest extends BaseRequest{
 
         }
 
-        _Param.setParam(extdata);
-        return _Param;
+        request.setParam(extdata);
+        return request;
     }
 
     @Override

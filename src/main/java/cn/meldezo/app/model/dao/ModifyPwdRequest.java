@@ -28,7 +28,7 @@ public class ModifyPwdRequest extends BaseRequest{
 
     @Override
     protected RequestParam appendMainBody() {
-        RequestParam _Param = new RequestParam("90", "4", "");
+        RequestParam request = new RequestParam("90", "4", "");
         JSONObject extdata = new JSONObject();
         try {
             extdata.put("userId", APController.getInstance().getUserId_2());
@@ -39,8 +39,8 @@ public class ModifyPwdRequest extends BaseRequest{
 
         }
 
-        _Param.setParam(extdata);
-        return _Param;
+        request.setParam(extdata);
+        return request;
     }
 
     @Override

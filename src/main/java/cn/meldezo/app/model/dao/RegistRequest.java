@@ -30,7 +30,7 @@ public class RegistRequest extends BaseRequest{
 
     @Override
     protected RequestParam appendMainBody() {
-        RequestParam _Param = new RequestParam("17", "4", "040000101");
+        RequestParam request = new RequestParam("17", "4", "040000101");
         JSONObject extdata = new JSONObject();
         try {
             extdata.put("steupType", 2);
@@ -43,8 +43,8 @@ public class RegistRequest extends BaseRequest{
 
         }
 
-        _Param.setParam(extdata);
-        return _Param;
+        request.setParam(extdata);
+        return request;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ResetPwdRequest extends BaseRequest{
 
     @Override
     protected RequestParam appendMainBody() {
-        RequestParam _Param = new RequestParam("89", "4", "040000101");
+        RequestParam request = new RequestParam("89", "4", "040000101");
         JSONObject extdata = new JSONObject();
         try {
             extdata.put("telNum", telNum);
@@ -39,8 +39,8 @@ public class ResetPwdRequest extends BaseRequest{
 
         }
 
-        _Param.setParam(extdata);
-        return _Param;
+        request.setParam(extdata);
+        return request;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class SubmitCommentRequest extends BaseRequest{
 
     @Override
     protected RequestParam appendMainBody() {
-        RequestParam _Param = new RequestParam("8", "3", "");
+        RequestParam request = new RequestParam("8", "3", "");
         JSONObject extdata = new JSONObject();
         try {
             extdata.put("userId", APController.getInstance().getUserId_2());
@@ -52,8 +52,8 @@ public class SubmitCommentRequest extends BaseRequest{
 
         }
 
-        _Param.setParam(extdata);
-        return _Param;
+        request.setParam(extdata);
+        return request;
     }
 
     @Override

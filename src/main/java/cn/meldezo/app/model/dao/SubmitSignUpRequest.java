@@ -47,7 +47,7 @@ public class SubmitSignUpRequest extends BaseRequest{
 
     @Override
     protected RequestParam appendMainBody() {
-        RequestParam _Param = new RequestParam("10", "4", "040000101");
+        RequestParam request = new RequestParam("10", "4", "040000101");
 
         JSONObject extdata = new JSONObject();
         try {
@@ -66,8 +66,8 @@ public class SubmitSignUpRequest extends BaseRequest{
 
         }
 
-        _Param.setParam(extdata);
-        return _Param;
+        request.setParam(extdata);
+        return request;
     }
 
     @Override

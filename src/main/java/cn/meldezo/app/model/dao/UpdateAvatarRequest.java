@@ -25,7 +25,7 @@ public class UpdateAvatarRequest extends BaseRequest{
 
     @Override
     protected RequestParam appendMainBody() {
-        RequestParam _Param = new RequestParam("24", "4", "040000101");
+        RequestParam request = new RequestParam("24", "4", "040000101");
         JSONObject extdata = new JSONObject();
         try {
             extdata.put("userId", APController.getInstance().getUserId_2());
@@ -35,8 +35,8 @@ public class UpdateAvatarRequest extends BaseRequest{
 
         }
 
-        _Param.setParam(extdata);
-        return _Param;
+        request.setParam(extdata);
+        return request;
     }
 
     @Override
