@@ -53,11 +53,11 @@ public class CompleteInfoRequest extends BaseRequest {
 	}
 
 	@Override
-	public void onResponseSuccess(String responseDate) {
+	public void onResponseSuccess(String responseData) {
 		// msg.obj is the unparsed response text, so the receiving handler has to parse it itself.
 		Message msg = mHandler.obtainMessage();
 		msg.what = this.mWhat;
-		msg.obj = responseDate;
+		msg.obj = responseData;
 		mHandler.sendMessage(msg);
 	}
 }

@@ -39,12 +39,12 @@ public class DelFavRequest extends BaseRequest {
 	}
 
 	@Override
-	public void onResponseSuccess(String responseDate) {
+	public void onResponseSuccess(String responseData) {
 		// The handler gets the raw response string in msg.obj, tagged with the what value given to
 		// the constructor.
 		Message msg = mHandler.obtainMessage();
 		msg.what = this.mWhat;
-		msg.obj = responseDate;
+		msg.obj = responseData;
 		mHandler.sendMessage(msg);
 	}
 }

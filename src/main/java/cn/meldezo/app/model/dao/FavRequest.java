@@ -41,10 +41,10 @@ public class FavRequest extends BaseRequest {
 	}
 
 	@Override
-	public void onResponseSuccess(String responseDate) {
+	public void onResponseSuccess(String responseData) {
 		Message msg = mHandler.obtainMessage();
 		msg.what = this.mWhat;
-		msg.obj = responseDate;
+		msg.obj = responseData;
 		mHandler.sendMessage(msg);
 	}
 }

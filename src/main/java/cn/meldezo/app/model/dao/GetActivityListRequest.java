@@ -43,9 +43,9 @@ public class GetActivityListRequest extends BaseRequest {
 	}
 
 	@Override
-	public void onResponseSuccess(String responseDate) {
+	public void onResponseSuccess(String responseData) {
 		// Gson returns null for an empty body, so msg.obj may be null.
-		ActivityListRst rst = mGson.fromJson(responseDate, ActivityListRst.class);
+		ActivityListRst rst = mGson.fromJson(responseData, ActivityListRst.class);
 		Message msg = mHandler.obtainMessage();
 		msg.what = this.mWhat;
 		msg.obj = rst;

@@ -46,10 +46,10 @@ public class GetAdInfoRequest extends BaseRequest {
 	}
 
 	@Override
-	public void onResponseSuccess(String responseDate) {
+	public void onResponseSuccess(String responseData) {
 
 		// The reply is parsed into the same ActivityListRst type that the activity list uses.
-		ActivityListRst rst = mGson.fromJson(responseDate, ActivityListRst.class);
+		ActivityListRst rst = mGson.fromJson(responseData, ActivityListRst.class);
 		Message msg = mHandler.obtainMessage();
 		msg.what = mWhat;
 		msg.obj = rst;

@@ -46,8 +46,8 @@ public class GetCommentListRequest extends BaseRequest {
 	}
 
 	@Override
-	public void onResponseSuccess(String responseDate) {
-		CommentListRst rst = mGson.fromJson(responseDate, CommentListRst.class);
+	public void onResponseSuccess(String responseData) {
+		CommentListRst rst = mGson.fromJson(responseData, CommentListRst.class);
 		Message msg = mHandler.obtainMessage();
 		msg.what = this.mWhat;
 		msg.obj = rst;

@@ -44,8 +44,8 @@ public class GetFavHouseListRequest extends BaseRequest {
 	}
 
 	@Override
-	public void onResponseSuccess(String responseDate) {
-		FavHouseListRst rst = mGson.fromJson(responseDate, FavHouseListRst.class);
+	public void onResponseSuccess(String responseData) {
+		FavHouseListRst rst = mGson.fromJson(responseData, FavHouseListRst.class);
 		Message msg = mHandler.obtainMessage();
 		msg.what = this.mWhat;
 		msg.obj = rst;

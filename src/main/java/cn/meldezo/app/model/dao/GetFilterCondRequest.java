@@ -26,8 +26,8 @@ public class GetFilterCondRequest extends BaseRequest {
 	}
 
 	@Override
-	public void onResponseSuccess(String responseDate) {
-		FilterCondRst rst = mGson.fromJson(responseDate, FilterCondRst.class);
+	public void onResponseSuccess(String responseData) {
+		FilterCondRst rst = mGson.fromJson(responseData, FilterCondRst.class);
 		Message msg = mHandler.obtainMessage();
 		msg.what = mWhat;
 		msg.obj = rst;

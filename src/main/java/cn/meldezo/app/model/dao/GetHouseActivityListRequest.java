@@ -37,8 +37,8 @@ public class GetHouseActivityListRequest extends BaseRequest {
 	}
 
 	@Override
-	public void onResponseSuccess(String responseDate) {
-		HouseActivityListRst rst = mGson.fromJson(responseDate, HouseActivityListRst.class);
+	public void onResponseSuccess(String responseData) {
+		HouseActivityListRst rst = mGson.fromJson(responseData, HouseActivityListRst.class);
 		Message msg = mHandler.obtainMessage();
 		msg.what = mWhat;
 		msg.obj = rst;

@@ -44,8 +44,8 @@ public class GetHouseDetailRequest extends BaseRequest {
 	}
 
 	@Override
-	public void onResponseSuccess(String responseDate) {
-		HouseDetailRst rst = mGson.fromJson(responseDate, HouseDetailRst.class);
+	public void onResponseSuccess(String responseData) {
+		HouseDetailRst rst = mGson.fromJson(responseData, HouseDetailRst.class);
 		Message msg = mHandler.obtainMessage();
 		msg.what = mWhat;
 		msg.obj = rst;

@@ -124,8 +124,8 @@ public class GetHouseListRequest extends BaseRequest {
 	}
 
 	@Override
-	public void onResponseSuccess(String responseDate) {
-		HouseListRst rst = mGson.fromJson(responseDate, HouseListRst.class);
+	public void onResponseSuccess(String responseData) {
+		HouseListRst rst = mGson.fromJson(responseData, HouseListRst.class);
 		Message msg = mHandler.obtainMessage();
 		msg.what = this.mWhat;
 		msg.obj = rst;

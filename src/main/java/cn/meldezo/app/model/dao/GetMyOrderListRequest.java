@@ -36,8 +36,8 @@ public class GetMyOrderListRequest extends BaseRequest {
 	}
 
 	@Override
-	public void onResponseSuccess(String responseDate) {
-		OrderListRst rst = mGson.fromJson(responseDate, OrderListRst.class);
+	public void onResponseSuccess(String responseData) {
+		OrderListRst rst = mGson.fromJson(responseData, OrderListRst.class);
 		Message msg = mHandler.obtainMessage();
 		msg.what = this.mWhat;
 		msg.obj = rst;

@@ -45,8 +45,8 @@ public class GetNearHouseListRequest extends BaseRequest {
 	}
 
 	@Override
-	public void onResponseSuccess(String responseDate) {
-		NearHouseListRst rst = mGson.fromJson(responseDate, NearHouseListRst.class);
+	public void onResponseSuccess(String responseData) {
+		NearHouseListRst rst = mGson.fromJson(responseData, NearHouseListRst.class);
 		Message msg = mHandler.obtainMessage();
 		msg.what = this.mWhat;
 		msg.obj = rst;

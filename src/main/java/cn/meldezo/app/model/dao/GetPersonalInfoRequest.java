@@ -41,8 +41,8 @@ public class GetPersonalInfoRequest extends BaseRequest {
 	}
 
 	@Override
-	public void onResponseSuccess(String responseDate) {
-		UserInfoRst rst = mGson.fromJson(responseDate, UserInfoRst.class);
+	public void onResponseSuccess(String responseData) {
+		UserInfoRst rst = mGson.fromJson(responseData, UserInfoRst.class);
 		Message msg = mHandler.obtainMessage();
 		msg.what = mWhat;
 		msg.obj = rst;

@@ -48,7 +48,7 @@ public abstract class BaseRequest implements ResponseListener {
 	protected abstract RequestParam appendMainBody();
 
 	@Override
-	public void onResponseSuccess(String responseDate) {
+	public void onResponseSuccess(String responseData) {
 	}
 
 	@Override
