@@ -19,8 +19,8 @@ public class GetSellTableDetailRequest extends BaseRequest{
     private String houseCode = "";
     private String lhName = "";
 
-    public GetSellTableDetailRequest(Context mContext, Handler handler, int what, String houseCode, String lhName) {
-        super(mContext, handler, what);
+    public GetSellTableDetailRequest(Context context, Handler handler, int what, String houseCode, String lhName) {
+        super(context, handler, what);
         this.houseCode = houseCode;
         this.lhName = lhName;
     }

@@ -18,8 +18,8 @@ public class GetSellTableRequest extends BaseRequest{
 
     private String houseCode = "";
 
-    public GetSellTableRequest(Context mContext, Handler handler, int what, String houseCode) {
-        super(mContext, handler, what);
+    public GetSellTableRequest(Context context, Handler handler, int what, String houseCode) {
+        super(context, handler, what);
         this.houseCode = houseCode;
     }
 

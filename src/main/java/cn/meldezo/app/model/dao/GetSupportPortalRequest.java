@@ -13,8 +13,8 @@ import cn.meldezo.app.model.dao.base.RequestParam;
  */
 public class GetSupportPortalRequest extends BaseRequest{
 
-    public GetSupportPortalRequest(Context mContext, Handler handler, int what) {
-        super(mContext, handler, what);
+    public GetSupportPortalRequest(Context context, Handler handler, int what) {
+        super(context, handler, what);
     }
 
     @Override

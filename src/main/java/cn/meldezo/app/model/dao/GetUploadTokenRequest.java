@@ -15,8 +15,8 @@ import org.json.JSONObject;
  * 获取上传token
  */
 public class GetUploadTokenRequest extends BaseRequest {
-    public GetUploadTokenRequest(Context mContext, Handler handler, int what) {
-        super(mContext, handler, what);
+    public GetUploadTokenRequest(Context context, Handler handler, int what) {
+        super(context, handler, what);
     }
 
     @Override

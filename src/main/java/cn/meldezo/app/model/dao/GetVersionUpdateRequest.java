@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GetVersionUpdateRequest extends BaseRequest {
-    public GetVersionUpdateRequest(Context mContext, Handler handler, int what) {
-        super(mContext, handler, what);
+    public GetVersionUpdateRequest(Context context, Handler handler, int what) {
+        super(context, handler, what);
     }
 
     @Override

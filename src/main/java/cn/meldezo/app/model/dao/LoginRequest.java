@@ -20,8 +20,8 @@ public class LoginRequest extends BaseRequest{
     private String userAccount = "";
     private String passWord = "";
 
-    public LoginRequest(Context mContext, Handler handler, int what, String userAccount, String passWord) {
-        super(mContext, handler, what);
+    public LoginRequest(Context context, Handler handler, int what, String userAccount, String passWord) {
+        super(context, handler, what);
         this.userAccount = userAccount;
         this.passWord = passWord;
     }

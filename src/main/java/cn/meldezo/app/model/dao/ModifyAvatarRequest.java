@@ -17,8 +17,8 @@ public class ModifyAvatarRequest extends BaseRequest{
 
     private String userHeadPicUrl = "";
 
-    public ModifyAvatarRequest(Context mContext, Handler handler, int what, String userHeadPicUrl) {
-        super(mContext, handler, what);
+    public ModifyAvatarRequest(Context context, Handler handler, int what, String userHeadPicUrl) {
+        super(context, handler, what);
         this.userHeadPicUrl = userHeadPicUrl;
     }
 

@@ -20,8 +20,8 @@ public class ModifyPwdRequest extends BaseRequest{
     private String oldPassWord = "";
     private String newPassWord = "";
 
-    public ModifyPwdRequest(Context mContext, Handler handler, int what, String oldPassWord, String newPassWord) {
-        super(mContext, handler, what);
+    public ModifyPwdRequest(Context context, Handler handler, int what, String oldPassWord, String newPassWord) {
+        super(context, handler, what);
         this.oldPassWord = oldPassWord;
         this.newPassWord = newPassWord;
     }

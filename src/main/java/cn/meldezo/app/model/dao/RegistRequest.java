@@ -21,8 +21,8 @@ public class RegistRequest extends BaseRequest{
     private String userPassWord = "";
     private String verifyCode = "";
 
-    public RegistRequest(Context mContext, Handler handler, int what, String userTel, String userPassWord, String verifyCode) {
-        super(mContext, handler, what);
+    public RegistRequest(Context context, Handler handler, int what, String userTel, String userPassWord, String verifyCode) {
+        super(context, handler, what);
         this.userTel = userTel;
         this.userPassWord = userPassWord;
         this.verifyCode = verifyCode;

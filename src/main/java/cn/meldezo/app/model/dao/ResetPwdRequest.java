@@ -20,8 +20,8 @@ public class ResetPwdRequest extends BaseRequest{
     private String verifyCode = "";
     private String passWord = "";
 
-    public ResetPwdRequest(Context mContext, Handler handler, int what, String telNum, String verifyCode, String passWord) {
-        super(mContext, handler, what);
+    public ResetPwdRequest(Context context, Handler handler, int what, String telNum, String verifyCode, String passWord) {
+        super(context, handler, what);
         this.telNum = telNum;
         this.verifyCode = verifyCode;
         this.passWord = passWord;

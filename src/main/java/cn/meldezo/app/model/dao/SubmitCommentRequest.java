@@ -23,8 +23,8 @@ public class SubmitCommentRequest extends BaseRequest{
     private String assertImg3 = "";
     private String assertImg4 = "";
 
-    public SubmitCommentRequest(Context mContext, Handler handler, int what, String houseCode, String assertContent, String assertScore, String assertImg1, String assertImg2, String assertImg3, String assertImg4) {
-        super(mContext, handler, what);
+    public SubmitCommentRequest(Context context, Handler handler, int what, String houseCode, String assertContent, String assertScore, String assertImg1, String assertImg2, String assertImg3, String assertImg4) {
+        super(context, handler, what);
         this.houseCode = houseCode;
         this.assertContent = assertContent;
         this.assertImg1 = assertImg1;

@@ -30,8 +30,8 @@ public class SubmitSignUpRequest extends BaseRequest{
     private String lhName = "";
     private String fhName = "";
 
-    public SubmitSignUpRequest(Context mContext, Handler handler, int what, String userName, String userTel, String verifyCode, String comptCode, String areaCode, String houseCode, String shapeCode, String wideCode, String sumPriceCode, String lhName, String fhName) {
-        super(mContext, handler, what);
+    public SubmitSignUpRequest(Context context, Handler handler, int what, String userName, String userTel, String verifyCode, String comptCode, String areaCode, String houseCode, String shapeCode, String wideCode, String sumPriceCode, String lhName, String fhName) {
+        super(context, handler, what);
         this.userName = userName;
         this.userTel = userTel;
         this.verifyCode = verifyCode;

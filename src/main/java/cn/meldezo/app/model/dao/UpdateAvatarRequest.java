@@ -18,8 +18,8 @@ public class UpdateAvatarRequest extends BaseRequest{
 
     private String userHeadPicUrl = "";
 
-    public UpdateAvatarRequest(Context mContext, Handler handler, int what, String userHeadPicUrl) {
-        super(mContext, handler, what);
+    public UpdateAvatarRequest(Context context, Handler handler, int what, String userHeadPicUrl) {
+        super(context, handler, what);
         this.userHeadPicUrl = userHeadPicUrl;
     }
 
