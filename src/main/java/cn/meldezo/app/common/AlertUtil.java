@@ -59,7 +59,7 @@ public final class AlertUtil {
 
     public static Dialog showShare(final Context context, final OnAlertSelectId alertDo) {
         final Dialog dlg = new Dialog(context, R.style.MMTheme_DataSheet);
-        LinearLayout layout = (LinearLayout) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.alert_dialog_share_layout, null);
+        LinearLayout layout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.alert_dialog_share_layout, null);
         // A minimum width wider than any screen makes the layout take the full width the window
         // allows.
         layout.setMinimumWidth(10000);

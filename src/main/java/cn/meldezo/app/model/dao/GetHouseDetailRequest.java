@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import cn.meldezo.app.common.CommonConst;
 import cn.meldezo.app.common.StringUtil;
 import cn.meldezo.app.control.APController;
 import cn.meldezo.app.control.dto.HouseDetailRst;
@@ -29,7 +30,7 @@ public class GetHouseDetailRequest extends BaseRequest {
 		try {
 			// When the session user id is empty, "-1" is sent in its place, so the request can be
 			// made before login.
-			String userId = "-1";
+			String userId = CommonConst.DEFAULT_USER_ID;
 			if (StringUtil.isNotEmpty(APController.getInstance().getUserId_2())) {
 				userId = APController.getInstance().getUserId_2();
 			}

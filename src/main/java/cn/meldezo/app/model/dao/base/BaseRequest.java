@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.meldezo.app.R;
+import cn.meldezo.app.common.CommonConst;
 import cn.meldezo.app.common.LogUtil;
 import cn.meldezo.app.common.http.HttpUtil;
 import cn.meldezo.app.common.http.RequestException;
@@ -65,7 +66,7 @@ public abstract class BaseRequest implements ResponseListener {
 		Bundle data = new Bundle();
 		// 99998 becomes what -1, which CommonHandler turns into a jump to LoginActivity. Any other
 		// code becomes what 1, with the server message under "errorMsg".
-		if (errorCode == 99998) {
+		if (errorCode == CommonConst.RESULT_CODE_AUTHTOKEN_ERROR) {
 			// 会话超时
 			msg.what = -1;
 			msg.setData(data);
