@@ -20,9 +20,7 @@ public class GetFilterCondRequest extends BaseRequest {
 	@Override
 	protected RequestParam appendMainBody() {
 		// No JSON body is attached, unlike the other requests here.
-		RequestParam request = new RequestParam("3", "3", "");
-
-		return request;
+		return new RequestParam("3", "3", "");
 	}
 
 	@Override

@@ -19,8 +19,7 @@ public class GetSupportPortalRequest extends BaseRequest{
 
     @Override
     protected RequestParam appendMainBody() {
-        RequestParam request = new RequestParam("1", "2", "020000101");
-        return request;
+        return new RequestParam("1", "2", "020000101");
     }
 
     @Override
