@@ -44,8 +44,8 @@ public class StandInServer {
     static final String BASE = "http://127.0.0.1:" + PORT, PIC = BASE + "/pics/", DIR = "stubs/server/";
     static final String[] MODES = {"商住两用", "公寓", "商铺", "写字楼", "住宅", "其他"};
     static final String[] GAME_TYPES = {"资讯", "抽奖", "报名", "楼盘"};
-    static final Gson G = new GsonBuilder().disableHtmlEscaping().create();
-    static final Random R = new Random();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    static final Random RANDOM = new Random();
 
     static HttpServer server;
     static Seed seed; // its users and comments are mutable state too
@@ -92,7 +92,7 @@ public class StandInServer {
     /** Back to the seed: users, sessions, codes, favourites, comments, orders, uploads, version. */
     public static synchronized void reset() {
         try (Reader r = new InputStreamReader(new FileInputStream(DIR + "seed.json"), StandardCharsets.UTF_8)) {
-            seed = G.fromJson(r, Seed.class);
+            seed = GSON.fromJson(r, Seed.class);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -136,7 +136,7 @@ public class StandInServer {
                 st = 503;
                 out = new byte[0];
             } else if (p.equals("/portal") || p.equals("/uics")) {
-                out = utf8(G.toJson(api(new String(in, StandardCharsets.UTF_8))));
+                out = utf8(GSON.toJson(api(new String(in, StandardCharsets.UTF_8))));
             } else if (p.equals("/upload")) {
                 Map<String, String> q = new HashMap<>();
                 String raw = x.getRequestURI().getRawQuery();
@@ -147,11 +147,11 @@ public class StandInServer {
                 String k = q.get("key");
                 if (!tokens.contains(q.get("token"))) {
                     st = 401;
-                    out = utf8(G.toJson(o("error", "invalid upload token")));
+                    out = utf8(GSON.toJson(o("error", "invalid upload token")));
                 } else {
                     if (k == null || k.isEmpty()) k = "u" + hex(4) + (png(in) ? ".png" : ".jpg");
                     uploads.put(k, in);
-                    out = utf8(G.toJson(o("key", k, "hash", md5(in))));
+                    out = utf8(GSON.toJson(o("key", k, "hash", md5(in))));
                 }
             } else if (p.startsWith("/pics/")) {
                 String n = p.substring(6);
@@ -160,7 +160,7 @@ public class StandInServer {
                 if (out == null && !n.contains("/") && !n.contains("..") && Files.isRegularFile(f)) out = Files.readAllBytes(f);
                 if (out == null) {
                     st = 404;
-                    out = utf8(G.toJson(o("error", "no such picture")));
+                    out = utf8(GSON.toJson(o("error", "no such picture")));
                 } else {
                     ct = png(out) ? "image/png" : "image/jpeg";
                 }
@@ -177,7 +177,7 @@ public class StandInServer {
                 out = utf8("stand-in package " + p.substring(14));
             } else {
                 st = 404;
-                out = utf8(G.toJson(o("error", "not found")));
+                out = utf8(GSON.toJson(o("error", "not found")));
             }
         }
         x.getResponseHeaders().set("Content-Type", ct);
@@ -248,12 +248,12 @@ public class StandInServer {
                 JsonObject r = new JsonObject();
                 List<JsonObject> l = new ArrayList<>();
                 for (String[] a : seed.areas) l.add(o("dictCode", a[0], "dictDisName", a[1], "dictStatus", "0"));
-                r.add("areaConfigs", G.toJsonTree(l));
+                r.add("areaConfigs", GSON.toJsonTree(l));
                 for (String g : new String[]{"busc", "shape", "dect", "wy", "price", "wide", "sumPrice"}) {
                     l = new ArrayList<>();
                     for (JsonArray x : seed.dicts.getOrDefault(g, new ArrayList<>()))
                         l.add(o("dictCode", x.get(0).getAsString(), "dictDisName", x.get(1).getAsString(), "dictStatus", "0"));
-                    r.add(g + "Configs", G.toJsonTree(l));
+                    r.add(g + "Configs", GSON.toJsonTree(l));
                 }
                 return r;
             }
@@ -285,10 +285,10 @@ public class StandInServer {
                             "shapeArea", a, "shapePrice", h.price, "preFirstPay", (double) Math.round(t * 3e3), "shapePic", PIC + "type.png", "shapeAspect", str(sh, 4),
                             "shapeDesc", String.format("%s，建筑面积约%s㎡，%s朝向，参考总价%d万元。", str(sh, 1), fmt(a), str(sh, 4), (int) Math.ceil(t))));
                 }
-                r.add("houseShapeInfos", G.toJsonTree(l));
+                r.add("houseShapeInfos", GSON.toJsonTree(l));
                 l = new ArrayList<>();
                 for (int i = 1; i <= 3; i++) l.add(o("picType", "1", "picUrl", PIC + "gallery" + i + ".png"));
-                r.add("housePicInfos", G.toJsonTree(l));
+                r.add("housePicInfos", GSON.toJsonTree(l));
                 return r;
             }
             case "7": { // comments, newest first; totalPageCount carries the comment count
@@ -385,7 +385,7 @@ public class StandInServer {
                 throw new Fail(34002, "楼栋不存在");
             }
             case "25": { // verification code, kept per phone and type, returned too (there is no SMS)
-                String tel = tel(d, "telNum"), t = s(d, "verifyType"), c = String.format("%06d", R.nextInt(1000000));
+                String tel = tel(d, "telNum"), t = s(d, "verifyType"), c = String.format("%06d", RANDOM.nextInt(1000000));
                 User u = byTel(tel);
                 if (t.equals("0") && u != null && u.pw != null) throw new Fail(1, "该手机号码已注册，请直接登录");
                 if (t.equals("2") && u == null) throw new Fail(1, "该手机号码尚未注册");
@@ -631,7 +631,7 @@ public class StandInServer {
     /** A JSON object from key/value pairs; a null value becomes "". */
     static JsonObject o(Object... kv) {
         JsonObject j = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) j.add((String) kv[i], G.toJsonTree(kv[i + 1] == null ? "" : kv[i + 1]));
+        for (int i = 0; i < kv.length; i += 2) j.add((String) kv[i], GSON.toJsonTree(kv[i + 1] == null ? "" : kv[i + 1]));
         return j;
     }
 
@@ -676,7 +676,7 @@ public class StandInServer {
 
     static String hex(int bytes) {
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < bytes; i++) b.append(String.format("%02x", R.nextInt(256)));
+        for (int i = 0; i < bytes; i++) b.append(String.format("%02x", RANDOM.nextInt(256)));
         return b.toString();
     }
 
