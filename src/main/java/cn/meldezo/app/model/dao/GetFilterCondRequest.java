@@ -20,14 +20,12 @@ public class GetFilterCondRequest extends BaseRequest {
 	@Override
 	protected RequestParam appendMainBody() {
 		// No JSON body is attached, unlike the other requests here.
-		RequestParam request = new RequestParam("3", "3", "");
-
-		return request;
+		return new RequestParam("3", "3", "");
 	}
 
 	@Override
-	public void onResponseSuccess(String responseDate) {
-		FilterCondRst rst = mGson.fromJson(responseDate, FilterCondRst.class);
+	public void onResponseSuccess(String responseData) {
+		FilterCondRst rst = mGson.fromJson(responseData, FilterCondRst.class);
 		Message msg = mHandler.obtainMessage();
 		msg.what = mWhat;
 		msg.obj = rst;

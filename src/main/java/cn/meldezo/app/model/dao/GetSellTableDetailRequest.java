@@ -19,15 +19,15 @@ public class GetSellTableDetailRequest extends BaseRequest{
     private String houseCode = "";
     private String lhName = "";
 
-    public GetSellTableDetailRequest(Context mContext, Handler handler, int what, String houseCode, String lhName) {
-        super(mContext, handler, what);
+    public GetSellTableDetailRequest(Context context, Handler handler, int what, String houseCode, String lhName) {
+        super(context, handler, what);
         this.houseCode = houseCode;
         this.lhName = lhName;
     }
 
     @Override
     protected RequestParam appendMainBody() {
-        RequestParam _Param = new RequestParam("83", "4", "040000101");
+        RequestParam request = new RequestParam("83", "4", "040000101");
         JSONObject extdata = new JSONObject();
         try {
             extdata.put("houseCode", houseCode);
@@ -36,8 +36,8 @@ public class GetSellTableDetailRequest extends BaseRequest{
 
         }
 
-        _Param.setParam(extdata);
-        return _Param;
+        request.setParam(extdata);
+        return request;
     }
 
     @Override

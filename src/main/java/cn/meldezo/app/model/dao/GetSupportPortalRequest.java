@@ -13,14 +13,13 @@ import cn.meldezo.app.model.dao.base.RequestParam;
  */
 public class GetSupportPortalRequest extends BaseRequest{
 
-    public GetSupportPortalRequest(Context mContext, Handler handler, int what) {
-        super(mContext, handler, what);
+    public GetSupportPortalRequest(Context context, Handler handler, int what) {
+        super(context, handler, what);
     }
 
     @Override
     protected RequestParam appendMainBody() {
-        RequestParam _Param = new RequestParam("1", "2", "020000101");
-        return _Param;
+        return new RequestParam("1", "2", "020000101");
     }
 
     @Override

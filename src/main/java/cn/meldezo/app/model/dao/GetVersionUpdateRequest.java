@@ -12,21 +12,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GetVersionUpdateRequest extends BaseRequest {
-    public GetVersionUpdateRequest(Context mContext, Handler handler, int what) {
-        super(mContext, handler, what);
+    public GetVersionUpdateRequest(Context context, Handler handler, int what) {
+        super(context, handler, what);
     }
 
     @Override
     protected RequestParam appendMainBody() {
-        RequestParam _Param = new RequestParam("86", "2", "020000101");
+        RequestParam request = new RequestParam("86", "2", "020000101");
         JSONObject object=new JSONObject();
         try {
             object.put("appType", "0");
         } catch (JSONException e) {
 
         }
-        _Param.setParam(object);
-        return _Param;
+        request.setParam(object);
+        return request;
     }
 
     @Override

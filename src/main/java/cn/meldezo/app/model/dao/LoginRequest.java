@@ -20,15 +20,15 @@ public class LoginRequest extends BaseRequest{
     private String userAccount = "";
     private String passWord = "";
 
-    public LoginRequest(Context mContext, Handler handler, int what, String userAccount, String passWord) {
-        super(mContext, handler, what);
+    public LoginRequest(Context context, Handler handler, int what, String userAccount, String passWord) {
+        super(context, handler, what);
         this.userAccount = userAccount;
         this.passWord = passWord;
     }
 
     @Override
     protected RequestParam appendMainBody() {
-        RequestParam _Param = new RequestParam("18", "4", "040000101");
+        RequestParam request = new RequestParam("18", "4", "040000101");
         JSONObject extdata = new JSONObject();
         try {
             extdata.put("userAccount", userAccount);
@@ -37,8 +37,8 @@ public class LoginRequest extends BaseRequest{
 
         }
 
-        _Param.setParam(extdata);
-        return _Param;
+        request.setParam(extdata);
+        return request;
     }
 
     @Override

@@ -17,14 +17,14 @@ public class ModifyAvatarRequest extends BaseRequest{
 
     private String userHeadPicUrl = "";
 
-    public ModifyAvatarRequest(Context mContext, Handler handler, int what, String userHeadPicUrl) {
-        super(mContext, handler, what);
+    public ModifyAvatarRequest(Context context, Handler handler, int what, String userHeadPicUrl) {
+        super(context, handler, what);
         this.userHeadPicUrl = userHeadPicUrl;
     }
 
     @Override
     protected RequestParam appendMainBody() {
-        RequestParam _Param = new RequestParam("24", "4", "040000101");
+        RequestParam request = new RequestParam("24", "4", "040000101");
         JSONObject extdata = new JSONObject();
         try {
             extdata.put("userId", "");
@@ -34,8 +34,8 @@ public class ModifyAvatarRequest extends BaseRequest{
 
         }
 
-        _Param.setParam(extdata);
-        return _Param;
+        request.setParam(extdata);
+        return request;
     }
 
     @Override

@@ -20,15 +20,15 @@ public class ModifyPwdRequest extends BaseRequest{
     private String oldPassWord = "";
     private String newPassWord = "";
 
-    public ModifyPwdRequest(Context mContext, Handler handler, int what, String oldPassWord, String newPassWord) {
-        super(mContext, handler, what);
+    public ModifyPwdRequest(Context context, Handler handler, int what, String oldPassWord, String newPassWord) {
+        super(context, handler, what);
         this.oldPassWord = oldPassWord;
         this.newPassWord = newPassWord;
     }
 
     @Override
     protected RequestParam appendMainBody() {
-        RequestParam _Param = new RequestParam("90", "4", "");
+        RequestParam request = new RequestParam("90", "4", "");
         JSONObject extdata = new JSONObject();
         try {
             extdata.put("userId", APController.getInstance().getUserId_2());
@@ -39,8 +39,8 @@ public class ModifyPwdRequest extends BaseRequest{
 
         }
 
-        _Param.setParam(extdata);
-        return _Param;
+        request.setParam(extdata);
+        return request;
     }
 
     @Override
