@@ -85,7 +85,7 @@ public class AccountJobsTest {
 		Flow.click(regist, R.id.btn_regist);
 		Flow.until(regist::isFinishing);
 		APController app = APController.getInstance();
-		assertFalse("-1".equals(app.getUserId_2()));
+		assertFalse("-1".equals(app.getLoginUserId()));
 		assertFalse(app.getAuthToken().isEmpty());
 		assertEquals(tel, app.getUserInfo().telenetNum);
 		Flow.until(() -> tel.equals(Flow.text(personal, R.id.tv_user_name)));
@@ -102,12 +102,12 @@ public class AccountJobsTest {
 		Flow.type(login, R.id.et_password, "1234567");
 		Flow.click(login, R.id.btn_login);
 		Flow.toast("密码错误");
-		assertEquals("-1", APController.getInstance().getUserId_2());
+		assertEquals("-1", APController.getInstance().getLoginUserId());
 
 		Flow.type(login, R.id.et_password, "123456");
 		Flow.click(login, R.id.btn_login);
 		Flow.until(login::isFinishing);
-		assertEquals("U001", APController.getInstance().getUserId_2());
+		assertEquals("U001", APController.getInstance().getLoginUserId());
 		assertEquals("李先生", APController.getInstance().getUserInfo().userName);
 		Flow.until(() -> "李先生".equals(Flow.text(personal, R.id.tv_user_name)));
 		assertEquals("我的", Flow.text(personal, R.id.tv_title));
@@ -137,7 +137,7 @@ public class AccountJobsTest {
 		Flow.type(login, R.id.et_password, "new_pw1");
 		Flow.click(login, R.id.btn_login);
 		Flow.until(login::isFinishing);
-		assertEquals("U001", APController.getInstance().getUserId_2());
+		assertEquals("U001", APController.getInstance().getLoginUserId());
 	}
 
 	@Test
@@ -180,7 +180,7 @@ public class AccountJobsTest {
 		assertEquals("李先生", Flow.text(personal, R.id.tv_user_name));
 		Flow.toast("登录已失效，请重新登录");
 		Flow.until(() -> personal.findViewById(R.id.ll_no_login).getVisibility() == View.VISIBLE);
-		assertEquals("-1", APController.getInstance().getUserId_2());
+		assertEquals("-1", APController.getInstance().getLoginUserId());
 		assertNull(APController.getInstance().getUserInfo());
 	}
 

@@ -88,7 +88,7 @@ public class CommentJobsTest {
 		// 11 more comments make 15: a full page of 10, then a short one of 5
 		Flow.login();
 		for (int i = 1; i <= 11; i++) {
-			post("8", "{\"userId\":\"" + APController.getInstance().getUserId_2() + "\",\"authToken\":\""
+			post("8", "{\"userId\":\"" + APController.getInstance().getLoginUserId() + "\",\"authToken\":\""
 					+ APController.getInstance().getAuthToken() + "\",\"houseCode\":\"H001\",\"assertContent\":\"第" + i + "条新评价内容\"}");
 		}
 		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.lv_comment);

@@ -309,7 +309,7 @@ public class SettingJobsTest {
 		SettingActivity setting = settings();
 		Flow.click(setting, R.id.btn_logout);
 		assertTrue(setting.isFinishing());
-		assertEquals("-1", APController.getInstance().getUserId_2());
+		assertEquals("-1", APController.getInstance().getLoginUserId());
 		assertEquals("", APController.getInstance().getAuthToken());
 		assertNull(APController.getInstance().getUserInfo());
 		assertEquals("登录", Flow.text(personal, R.id.tv_title));

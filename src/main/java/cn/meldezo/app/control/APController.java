@@ -66,9 +66,9 @@ public class APController extends Application {
 
 	/**
 	 * Reads the persisted value rather than mStrUserId and returns "-1" when nothing is stored or
-	 * the stored value is empty.
+	 * the stored value is empty. Not named getUserId, which Context already has with an int result.
 	 */
-	public String getUserId_2() {
+	public String getLoginUserId() {
 		String userId = SystemPreference.getString(this, "userId",CommonConst.SYSTEM);
 		if(StringUtil.isEmpty(userId)){
 			userId = "-1";

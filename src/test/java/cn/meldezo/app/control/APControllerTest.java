@@ -16,11 +16,11 @@ public class APControllerTest {
 
 	@Test
 	public void userIdIsMinusOneUnlessStored() {
-		assertEquals("-1", app.getUserId_2());
+		assertEquals("-1", app.getLoginUserId());
 		app.setUserId("42");
-		assertEquals("42", app.getUserId_2());
+		assertEquals("42", app.getLoginUserId());
 		app.setUserId("");
-		assertEquals("-1", app.getUserId_2());
+		assertEquals("-1", app.getLoginUserId());
 	}
 
 	@Test

@@ -105,7 +105,7 @@ public class CommentListActivity extends BaseActivity implements OnClickListener
 		case R.id.ll_comment:
 			// A user id of "-1" means no one is logged in, so the login screen opens instead of
 			// the comment form.
-			if ("-1".equals(APController.getInstance().getUserId_2())) {
+			if ("-1".equals(APController.getInstance().getLoginUserId())) {
 				Intent intent = new Intent(mContext, LoginActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_bottom_in, R.anim.retain);

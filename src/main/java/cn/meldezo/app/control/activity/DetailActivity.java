@@ -682,7 +682,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		case R.id.ll_comment: // 添加评价
 			// A user id of "-1" means not logged in, so the login screen opens instead of the
 			// comment form.
-			if ("-1".equals(APController.getInstance().getUserId_2())) {
+			if ("-1".equals(APController.getInstance().getLoginUserId())) {
 				// 未登录状态
 				Intent intent = new Intent(mContext, LoginActivity.class);
 				startActivity(intent);

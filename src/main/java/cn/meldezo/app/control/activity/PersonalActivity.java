@@ -87,7 +87,7 @@ public class PersonalActivity extends BaseSlidingMenuActivity implements
 		mApiHandler = new RequestHandler(mContext, true);
 		mImgLoader = ImageLoader.getInstance();
 		//获取APController中用户数据
-		String userId = APController.getInstance().getUserId_2();
+		String userId = APController.getInstance().getLoginUserId();
 		String authToken = APController.getInstance().getAuthToken();
 		// A userId of "-1" or an empty token counts as logged out; otherwise cached info is shown
 		// first, then refreshed from the server.

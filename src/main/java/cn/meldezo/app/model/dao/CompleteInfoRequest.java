@@ -39,7 +39,7 @@ public class CompleteInfoRequest extends BaseRequest {
 		try {
 			// The credentials are read from APController when the body is built, not when the
 			// request is constructed, so a login change in between is picked up.
-			param.put("userId", APController.getInstance().getUserId_2());
+			param.put("userId", APController.getInstance().getLoginUserId());
 			param.put("authToken", APController.getInstance().getAuthToken());
 			param.put("userName", userName);
 			param.put("userSex", userSex);

@@ -30,7 +30,7 @@ public class DelFavRequest extends BaseRequest {
 		JSONObject param = new JSONObject();
 		try {
 			param.put("houseCode", houseCode);
-			param.put("userId", APController.getInstance().getUserId_2());
+			param.put("userId", APController.getInstance().getLoginUserId());
 			param.put("authToken", APController.getInstance().getAuthToken());
 		} catch (JSONException e) {
 		}

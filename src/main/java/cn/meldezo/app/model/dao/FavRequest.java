@@ -32,7 +32,7 @@ public class FavRequest extends BaseRequest {
 			// A null houseCode leaves the key out, because JSONObject.put with a null value
 			// removes the name.
 			param.put("houseCode", houseCode);
-			param.put("userId", APController.getInstance().getUserId_2());
+			param.put("userId", APController.getInstance().getLoginUserId());
 			param.put("authToken", APController.getInstance().getAuthToken());
 		} catch (JSONException e) {
 		}

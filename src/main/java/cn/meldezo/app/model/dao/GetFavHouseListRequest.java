@@ -33,7 +33,7 @@ public class GetFavHouseListRequest extends BaseRequest {
 		JSONObject param = new JSONObject();
 		try {
 			// If the session has no user id yet, whatever APController returns is sent unchanged.
-			param.put("userId", APController.getInstance().getUserId_2());
+			param.put("userId", APController.getInstance().getLoginUserId());
 			param.put("authToken", APController.getInstance().getAuthToken());
 			param.put("pageBegin", pageBegin);
 			param.put("pageSize", pageSize);

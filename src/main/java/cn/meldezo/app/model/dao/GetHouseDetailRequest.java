@@ -30,8 +30,8 @@ public class GetHouseDetailRequest extends BaseRequest {
 			// When the session user id is empty, "-1" is sent in its place, so the request can be
 			// made before login.
 			String userId = "-1";
-			if (StringUtil.isNotEmpty(APController.getInstance().getUserId_2())) {
-				userId = APController.getInstance().getUserId_2();
+			if (StringUtil.isNotEmpty(APController.getInstance().getLoginUserId())) {
+				userId = APController.getInstance().getLoginUserId();
 			}
 			param.put("userId", userId);
 			param.put("houseCode", houseCode);

@@ -27,7 +27,7 @@ public class GetMyOrderListRequest extends BaseRequest {
 		RequestParam request = new RequestParam("22", "4", "");
 		JSONObject param = new JSONObject();
 		try {
-			param.put("userId", APController.getInstance().getUserId_2());
+			param.put("userId", APController.getInstance().getLoginUserId());
 			param.put("authToken", APController.getInstance().getAuthToken());
 		} catch (JSONException e) {
 		}

@@ -32,7 +32,7 @@ public class GetPersonalInfoRequest extends BaseRequest {
 		RequestParam request = new RequestParam("16", "4", "040000101");
 		JSONObject param = new JSONObject();
 		try {
-			param.put("userId", APController.getInstance().getUserId_2());
+			param.put("userId", APController.getInstance().getLoginUserId());
 			param.put("authToken", APController.getInstance().getAuthToken());
 		} catch (JSONException e) {
 		}

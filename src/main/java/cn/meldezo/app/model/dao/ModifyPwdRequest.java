@@ -31,7 +31,7 @@ public class ModifyPwdRequest extends BaseRequest{
         RequestParam _Param = new RequestParam("90", "4", "");
         JSONObject extdata = new JSONObject();
         try {
-            extdata.put("userId", APController.getInstance().getUserId_2());
+            extdata.put("userId", APController.getInstance().getLoginUserId());
             extdata.put("authToken", APController.getInstance().getAuthToken());
             extdata.put("oldPassWord", MD5.md5Encode(oldPassWord));
             extdata.put("newPassWord", MD5.md5Encode(newPassWord));

@@ -38,7 +38,7 @@ public class SubmitCommentRequest extends BaseRequest{
         RequestParam _Param = new RequestParam("8", "3", "");
         JSONObject extdata = new JSONObject();
         try {
-            extdata.put("userId", APController.getInstance().getUserId_2());
+            extdata.put("userId", APController.getInstance().getLoginUserId());
             extdata.put("authToken", APController.getInstance().getAuthToken());
             extdata.put("houseCode", houseCode);//楼盘Code
             extdata.put("assertContent", assertContent);//点评内容

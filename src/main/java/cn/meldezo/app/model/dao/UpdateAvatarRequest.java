@@ -28,7 +28,7 @@ public class UpdateAvatarRequest extends BaseRequest{
         RequestParam _Param = new RequestParam("24", "4", "040000101");
         JSONObject extdata = new JSONObject();
         try {
-            extdata.put("userId", APController.getInstance().getUserId_2());
+            extdata.put("userId", APController.getInstance().getLoginUserId());
             extdata.put("authToken", APController.getInstance().getAuthToken());
             extdata.put("userHeadPicUrl", userHeadPicUrl);
         } catch (JSONException e) {
