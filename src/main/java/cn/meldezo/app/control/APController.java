@@ -69,33 +69,32 @@ public class APController extends Application {
 	 * the stored value is empty. Not named getUserId, which Context already has with an int result.
 	 */
 	public String getLoginUserId() {
-		String userId = SystemPreference.getString(this, "userId",CommonConst.SYSTEM);
+		String userId = SystemPreference.getString(this, CommonConst.PREFERENCES_KEYS_USER_ID,CommonConst.SYSTEM);
 		if(StringUtil.isEmpty(userId)){
-			userId = "-1";
+			userId = CommonConst.DEFAULT_USER_ID;
 		}
 		return userId;
 	}
 
 	public void setUserId(String strUserId) {
 		mStrUserId = strUserId;
-		SystemPreference.setString(this,"userId",mStrUserId,CommonConst.SYSTEM);
+		SystemPreference.setString(this,CommonConst.PREFERENCES_KEYS_USER_ID,mStrUserId,CommonConst.SYSTEM);
 	}
 	
 	public String getAuthToken() {
-		String authToken = SystemPreference.getString(this, "authToken",CommonConst.SYSTEM);
-		return authToken;
+		return SystemPreference.getString(this, CommonConst.PREFERENCES_KEYS_AUTH_TOKEN,CommonConst.SYSTEM);
 	}
 
 	public void setAuthToken(String strAuthToken) {
 		mStrAuthToken = strAuthToken;
-		SystemPreference.setString(this,"authToken",mStrAuthToken,CommonConst.SYSTEM);
+		SystemPreference.setString(this,CommonConst.PREFERENCES_KEYS_AUTH_TOKEN,mStrAuthToken,CommonConst.SYSTEM);
 	}
 	
 	/**
 	 * Parses the stored JSON on every call, so it reflects whatever setUserInfo last saved.
 	 */
 	public UserInfoRst getUserInfo() {
-		String userInfo = SystemPreference.getString(this, "userInfo",CommonConst.SYSTEM);
+		String userInfo = SystemPreference.getString(this, CommonConst.PREFERENCES_KEYS_USER_INFO,CommonConst.SYSTEM);
 		Gson gson = new GsonBuilder().create();
 		return gson.fromJson(userInfo,UserInfoRst.class);
 	}
@@ -103,7 +102,7 @@ public class APController extends Application {
 	public void setUserInfo(UserInfoRst userInfo) {
 		mUserInfo = userInfo;
 		Gson gson = new GsonBuilder().create();
-		SystemPreference.setString(this,"userInfo",gson.toJson(mUserInfo),CommonConst.SYSTEM);
+		SystemPreference.setString(this,CommonConst.PREFERENCES_KEYS_USER_INFO,gson.toJson(mUserInfo),CommonConst.SYSTEM);
 	}
 	
 	/**

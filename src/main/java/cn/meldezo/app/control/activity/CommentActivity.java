@@ -172,7 +172,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				// opened, and then the previewed photo is appended.
 				mLlAttrContainer.removeAllViews();
 
-				String strPicsPath = SystemPreference.getString(mContext, "photo",CommonConst.SYSTEM);
+				String strPicsPath = SystemPreference.getString(mContext, CommonConst.PREFERENCES_KEYS_PHOTO,CommonConst.SYSTEM);
 				if (StringUtil.isNotEmpty(strPicsPath)) {
 					String[] arrPicsPath = strPicsPath.split(",");
 					for (int i = 0; i < arrPicsPath.length; i++) {
@@ -358,7 +358,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				}
 				strSbPhotoPath.append(strPath);
 			}
-			SystemPreference.setString(mContext, "photo",strSbPhotoPath.toString(),CommonConst.SYSTEM);
+			SystemPreference.setString(mContext, CommonConst.PREFERENCES_KEYS_PHOTO,strSbPhotoPath.toString(),CommonConst.SYSTEM);
 			startActivityForResult(intent, REQUEST_CODE_TAKE_PHOTO);
 		} else {
 			AlertUtil.showToast(mContext, "空间不足或者内存卡不存在");

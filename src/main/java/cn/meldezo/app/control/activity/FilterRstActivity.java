@@ -190,7 +190,7 @@ public class FilterRstActivity extends BaseActivity implements OnClickListener {
 					// Each first page with a list overwrites the "homeDataCache" preference with
 					// this filtered result as JSON.
 					gson = new GsonBuilder().create();
-					SystemPreference.setString(mContext, "homeDataCache",
+					SystemPreference.setString(mContext, CommonConst.PREFERENCES_KEYS_HOME_DATA_CACHE,
 							gson.toJson(houseListRst), CommonConst.SYSTEM);
 					mListHousing.clear();
 					mListHousing.addAll(houseListRst.houseInfoList);

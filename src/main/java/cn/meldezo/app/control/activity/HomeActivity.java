@@ -161,7 +161,7 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 		// to it.
 		mApiHandler = new RequestHandler(mContext, true);
 		// 系统缓存机制
-		String cacheData = SystemPreference.getString(this, "homeDataCache", CommonConst.SYSTEM);
+		String cacheData = SystemPreference.getString(this, CommonConst.PREFERENCES_KEYS_HOME_DATA_CACHE, CommonConst.SYSTEM);
 		Gson gson = new GsonBuilder().create();
 		// Cached results are shown before the network answers. The null and empty checks cover a
 		// missing or unusable cache, which then leaves the list as it is.
@@ -446,7 +446,7 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 					Gson gson = new GsonBuilder().create();
 					// 系统缓存机制
 					SystemPreference.setString(mContext, 
-							"homeDataCache", gson.toJson(houseListRst), CommonConst.SYSTEM);
+							CommonConst.PREFERENCES_KEYS_HOME_DATA_CACHE, gson.toJson(houseListRst), CommonConst.SYSTEM);
 					mListHousing.clear();
 					mListHousing.addAll(houseListRst.houseInfoList);
 					mHousingListAdapter.notifyDataSetChanged();
@@ -547,7 +547,7 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 	 */
 	private void update() {
 		String updateTime = SystemPreference.getString(mContext, 
-				"update_time", CommonConst.SYSTEM);
+				CommonConst.PREFERENCES_KEYS_UPDATE_TIME, CommonConst.SYSTEM);
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		final String today = df.format(new Date());
 		// Prompts unless "later" was already chosen today. Only the negative button stores the
@@ -597,7 +597,7 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 				final String today = df.format(new Date());
 				SystemPreference.setString(mContext, 
-						"update_time", today, CommonConst.SYSTEM);
+						CommonConst.PREFERENCES_KEYS_UPDATE_TIME, today, CommonConst.SYSTEM);
 				dlg.dismiss();
 			}
 		});
