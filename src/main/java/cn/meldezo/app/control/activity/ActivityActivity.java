@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.meldezo.app.R;
+import cn.meldezo.app.common.CommonConst;
 import cn.meldezo.app.common.CommonUtil;
 import cn.meldezo.app.common.StringUtil;
 import cn.meldezo.app.control.activity.base.BaseSlidingMenuActivity;
@@ -67,7 +68,7 @@ public class ActivityActivity extends BaseSlidingMenuActivity {
 
 				// gameType "3" opens the house detail page with only houseCode filled in. Other
 				// types open a web page, and nothing happens when gameUrl is empty.
-				if ("3".equals(aActivityItemDto.gameType)) {
+				if (CommonConst.GAME_TYPE_LOUPAN.equals(aActivityItemDto.gameType)) {
 					HouseItemDto aHouseItemDto = new HouseItemDto();
 					aHouseItemDto.houseCode = aActivityItemDto.houseCode;
 					bundleInfo.putSerializable("house_info", aHouseItemDto);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import cn.meldezo.app.R;
+import cn.meldezo.app.common.CommonConst;
 import cn.meldezo.app.common.CommonUtil;
 import cn.meldezo.app.control.APController;
 import cn.meldezo.app.control.activity.base.BaseActivity;
@@ -105,7 +106,7 @@ public class CommentListActivity extends BaseActivity implements OnClickListener
 		case R.id.ll_comment:
 			// A user id of "-1" means no one is logged in, so the login screen opens instead of
 			// the comment form.
-			if ("-1".equals(APController.getInstance().getLoginUserId())) {
+			if (CommonConst.DEFAULT_USER_ID.equals(APController.getInstance().getLoginUserId())) {
 				Intent intent = new Intent(mContext, LoginActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_bottom_in, R.anim.retain);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.meldezo.app.R;
 import cn.meldezo.app.common.AlertUtil;
+import cn.meldezo.app.common.CommonConst;
 import cn.meldezo.app.common.AlertUtil.OnAlertSelectId;
 import cn.meldezo.app.common.CommonUtil;
 import cn.meldezo.app.common.StringUtil;
@@ -68,7 +69,7 @@ public class CompleteInfoActivity extends BaseActivity implements OnClickListene
 			// shows 女, and any other value shows 男.
 			mTvSex.setTag(userInfoRst.userSex);
 			String sex = "男";
-			if ("1".equals(userInfoRst.userSex)) {
+			if (CommonConst.SEX_FEMALE.equals(userInfoRst.userSex)) {
 				sex = "女";
 			}
 			mTvSex.setText(sex);
@@ -123,12 +124,12 @@ public class CompleteInfoActivity extends BaseActivity implements OnClickListene
 							// list 男 first and 女 second.
 							switch (whichButton) {
 							case 0:
-								mTvSex.setTag("0");
+								mTvSex.setTag(CommonConst.SEX_MALE);
 								mTvSex.setText("男");
 								break;
 
 							case 1:
-								mTvSex.setTag("1");
+								mTvSex.setTag(CommonConst.SEX_FEMALE);
 								mTvSex.setText("女");
 								break;
 							}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import cn.meldezo.app.R;
 import cn.meldezo.app.common.AlertUtil;
+import cn.meldezo.app.common.CommonConst;
 import cn.meldezo.app.common.CommonUtil;
 import cn.meldezo.app.common.StringUtil;
 import cn.meldezo.app.control.APController;
@@ -480,7 +481,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					mTvTitle.setText(mHouseDetail.houseName);
 					// 是否收藏
 					mImgFav.setTag(mHouseDetail.isUserStore);
-					if ("1".equals(mHouseDetail.isUserStore)) {
+					if (CommonConst.FAV_ON.equals(mHouseDetail.isUserStore)) {
 						mImgFav.setBackgroundResource(R.drawable.title_fav_on);
 					} else {
 						mImgFav.setBackgroundResource(R.drawable.title_fav);
@@ -622,12 +623,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				AlertUtil.showToast(mContext, "成功收藏");
 				// The tag and icon flip only after the server confirms, keeping them in step with
 				// the stored state.
-				mImgFav.setTag("1");
+				mImgFav.setTag(CommonConst.FAV_ON);
 				mImgFav.setBackgroundResource(R.drawable.title_fav_on);
 				break;
 			case MSG_API_DEL_FAV: // 取消收藏
 				AlertUtil.showToast(mContext, "取消收藏");
-				mImgFav.setTag("0");
+				mImgFav.setTag(CommonConst.FAV_OFF);
 				mImgFav.setBackgroundResource(R.drawable.title_fav);
 				break;
 			default:
@@ -645,13 +646,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		case R.id.ll_fav: // 收藏
 			// "0" sends an add and "1" sends a delete; any other tag value, or none, does nothing.
 			final String flag = String.valueOf(mImgFav.getTag());
-			if (StringUtil.isNotEmpty(flag) && "0".equals(flag)) {
+			if (StringUtil.isNotEmpty(flag) && CommonConst.FAV_OFF.equals(flag)) {
 				BaseRequest request = new FavRequest(mContext, mApiHandler,
 						MSG_API_FAV, mParamHouseInfo.houseCode);
 				// Favourite requests go to the uics_url endpoint instead of the default one used
 				// by post().
 				request.post(getString(R.string.uics_url));
-			} else if (StringUtil.isNotEmpty(flag) && "1".equals(flag)) {
+			} else if (StringUtil.isNotEmpty(flag) && CommonConst.FAV_ON.equals(flag)) {
 				BaseRequest request = new DelFavRequest(mContext, mApiHandler,
 						MSG_API_DEL_FAV, mParamHouseInfo.houseCode);
 				request.post(getString(R.string.uics_url));
@@ -682,7 +683,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		case R.id.ll_comment: // 添加评价
 			// A user id of "-1" means not logged in, so the login screen opens instead of the
 			// comment form.
-			if ("-1".equals(APController.getInstance().getLoginUserId())) {
+			if (CommonConst.DEFAULT_USER_ID.equals(APController.getInstance().getLoginUserId())) {
 				// 未登录状态
 				Intent intent = new Intent(mContext, LoginActivity.class);
 				startActivity(intent);
@@ -892,7 +893,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			// Any value other than "1" shows the off icon. onClick later acts only on "0" or "1".
 			String flag = intent.getStringExtra("fav_flag");
 			mImgFav.setTag(flag);
-			if ("1".equals(flag)) {
+			if (CommonConst.FAV_ON.equals(flag)) {
 				mImgFav.setBackgroundResource(R.drawable.title_fav_on);
 			} else {
 				mImgFav.setBackgroundResource(R.drawable.title_fav);

@@ -129,7 +129,7 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 				Bundle bundle = new Bundle();
 				// gameType "3" opens the house detail page carrying only houseCode. Any other type
 				// opens the web page, and only when gameUrl is non-empty.
-				if("3".equals(dto.gameType)){
+				if(CommonConst.GAME_TYPE_LOUPAN.equals(dto.gameType)){
 					HouseItemDto houseItemDto = new HouseItemDto();
 					houseItemDto.houseCode = dto.houseCode;
 					
@@ -680,10 +680,10 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 				Bundle data = new Bundle();
 				// 99998 sends what -1 with empty data. 34002 sends a fixed no-match message, and
 				// any other code sends the exception's own message, both with what 1.
-				if (errorCode == 99998) {
+				if (errorCode == CommonConst.RESULT_CODE_AUTHTOKEN_ERROR) {
 					msg.what = -1;
 					msg.setData(data);
-				} else if (errorCode == 34002) {
+				} else if (errorCode == CommonConst.RESULT_CODE_NO_DATA) {
 				// 未找到数据
 					data.putString("errorMsg",
 							"抱歉，没有符合已选条件的楼盘，要不更改下条件再试试吧");

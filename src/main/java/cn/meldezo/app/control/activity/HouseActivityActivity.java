@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.meldezo.app.R;
+import cn.meldezo.app.common.CommonConst;
 import cn.meldezo.app.common.CommonUtil;
 import cn.meldezo.app.common.StringUtil;
 import cn.meldezo.app.control.activity.base.BaseActivity;
@@ -100,7 +101,7 @@ public class HouseActivityActivity extends BaseActivity implements View.OnClickL
                 Bundle bundle = new Bundle();
                 // Type "3" opens the house detail page, and the HouseItemDto sent there carries
                 // only houseCode. Every other type opens a web page.
-                if("3".equals(item.gameType)){
+                if(CommonConst.GAME_TYPE_LOUPAN.equals(item.gameType)){
                     HouseItemDto houseItemDto = new HouseItemDto();
                     houseItemDto.houseCode = item.houseCode;
                     bundle.putSerializable("house_info", houseItemDto);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.meldezo.app.R;
+import cn.meldezo.app.common.CommonConst;
 import cn.meldezo.app.common.CommonUtil;
 import cn.meldezo.app.common.ImageUtil;
 import cn.meldezo.app.common.StringUtil;
@@ -91,7 +92,7 @@ public class PersonalActivity extends BaseSlidingMenuActivity implements
 		String authToken = APController.getInstance().getAuthToken();
 		// A userId of "-1" or an empty token counts as logged out; otherwise cached info is shown
 		// first, then refreshed from the server.
-		if (!"-1".equals(userId) && StringUtil.isNotEmpty(authToken)) {
+		if (!CommonConst.DEFAULT_USER_ID.equals(userId) && StringUtil.isNotEmpty(authToken)) {
 			//显示个人信息
 			dispPersonalInfo();
 			//请求服务端数据
@@ -221,7 +222,7 @@ public class PersonalActivity extends BaseSlidingMenuActivity implements
 				break;
 			// Clears the cached userId, token and user info, then shows the same logged-out view
 			// as LogoutSuccessReceiver.
-			case 99998:
+			case CommonConst.RESULT_CODE_AUTHTOKEN_ERROR:
 				APController.getInstance().setUserId("");
 				APController.getInstance().setAuthToken("");
 				APController.getInstance().setUserInfo(null);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.meldezo.app.R;
 import cn.meldezo.app.common.AlertUtil;
+import cn.meldezo.app.common.CommonConst;
 import cn.meldezo.app.common.CommonUtil;
 import cn.meldezo.app.common.StringUtil;
 import cn.meldezo.app.control.APController;
@@ -266,7 +267,7 @@ public class SellTableDetailActivity extends BaseActivity implements View.OnClic
 						{
 							// Only saleFlag "0" opens the order dialog. Any other value, including
 							// null, is ignored.
-							if (!"0".equals(info.saleFlag)) // 房间不可售
+							if (!CommonConst.SALE_FLAG_KESHOU.equals(info.saleFlag)) // 房间不可售
 								return;
 
 							// Only one dialog is shown at a time. Each opening inflates a new view
