@@ -392,10 +392,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				// closed here on success.
 				CommentActivity.this.closeProgressDialog();
 				
-				Intent intent = new Intent("add_comment");
+				Intent intent = new Intent(DetailActivity.RECEIVER_ADD_COMMENT);
 				sendBroadcast(intent);
 				
-				Intent intent1 = new Intent("add_comment");
+				Intent intent1 = new Intent(CommentListActivity.RECEIVER_ADD_COMMENT);
 				sendBroadcast(intent1);
 				
 				finishActivity();

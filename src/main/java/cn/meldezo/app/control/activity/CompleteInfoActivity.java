@@ -166,7 +166,7 @@ public class CompleteInfoActivity extends BaseActivity implements OnClickListene
 					// registered for it. The screen stays open.
 					APController.getInstance().setUserInfo(userInfoRst);
 					AlertUtil.showToast(mContext, "完善资料提交成功");
-					Intent intent = new Intent("login_success");
+					Intent intent = new Intent(PersonalActivity.RECEIVER_LOGIN_SUCCESS);
 					sendBroadcast(intent);
 				}
 				break;

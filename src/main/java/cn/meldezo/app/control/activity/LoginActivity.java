@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         APController.getInstance().setUserInfo(userInfoRst);
                         // "login_success" is broadcast only after the user info is saved, so
                         // receivers see the complete login state. Then the page closes.
-                        Intent intent = new Intent("login_success");
+                        Intent intent = new Intent(PersonalActivity.RECEIVER_LOGIN_SUCCESS);
                         LoginActivity.this.sendBroadcast(intent);
                         LoginActivity.this.finishActivity();
                     }

@@ -257,7 +257,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     if (userInfoRst != null) {
                         APController.getInstance().setUserInfo(userInfoRst);
                         //发自定义广播接收登录成功事件
-                        Intent intent = new Intent("login_success");
+                        Intent intent = new Intent(PersonalActivity.RECEIVER_LOGIN_SUCCESS);
                         // The broadcast goes out only after the user info is stored, and the page
                         // closes right after it.
                         sendBroadcast(intent);

@@ -99,9 +99,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Each getDirSize result is a megabyte string already rounded to two decimals, so the
         // shown total is a sum of rounded parts. For example, "1.25" + "0.50" shows 1.75.
         double size = Double.parseDouble(getDirSize(
-                Environment.getExternalStorageDirectory().toString() + "/yourfsd/cache/"))
+                Environment.getExternalStorageDirectory().toString() + CommonConst.DIR_CACHE))
                 + Double.parseDouble(getDirSize(
-                Environment.getExternalStorageDirectory().toString() + "/yourfsd/screenshot/"));
+                Environment.getExternalStorageDirectory().toString() + CommonConst.DIR_SCREEN_SHOT));
 
         DecimalFormat df = new DecimalFormat("0.00");
         mTvCache.setText(df.format(size));
@@ -180,9 +180,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                         // contents. The shown size is then set to "0" rather than
                                         // measured again.
                                         deleteDirectory(Environment.getExternalStorageDirectory()
-                                                .toString() + "/yourfsd/cache/");
+                                                .toString() + CommonConst.DIR_CACHE);
                                         deleteDirectory(Environment.getExternalStorageDirectory()
-                                                .toString() + "/yourfsd/screenshot/");
+                                                .toString() + CommonConst.DIR_SCREEN_SHOT);
                                         mTvCache.setText("0");
                                     default:
                                         break;
@@ -204,7 +204,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 APController.getInstance().setUserInfo(null);
 
                 // 发送退出登录广播
-                Intent intent = new Intent("logout_success");
+                Intent intent = new Intent(PersonalActivity.RECEIVER_LOGOUT_SUCCESS);
                 sendBroadcast(intent);
 
                 finishActivity();
@@ -312,7 +312,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     dispPersonalInfo();
 
                     // 发送消息改变头像
-                    Intent intent = new Intent("login_success");
+                    Intent intent = new Intent(PersonalActivity.RECEIVER_LOGIN_SUCCESS);
                     sendBroadcast(intent);
 
                     AlertUtil.showToast(mContext, "头像更新成功");
