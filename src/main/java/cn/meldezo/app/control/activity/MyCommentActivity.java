@@ -44,19 +44,19 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
     
     //---------------------------------------数据
     /**
-     * 楼盘列表
+     * 评论列表
      */
-    private PullToRefreshListView mLvHousingList = null;
+    private PullToRefreshListView mLvCommentList = null;
     
     /**
-     * 楼盘适配器
+     * 评论适配器
      */
-    private CommentListAdapter mHousingListAdapter = null;
+    private CommentListAdapter mAdapterCommentList = null;
     
     /**
-     * 楼盘列表
+     * 评论列表
      */
-    private List<CommentItemDto> mListHousing = new ArrayList<CommentItemDto>();
+    private List<CommentItemDto> mListComment = new ArrayList<CommentItemDto>();
     
     /**
      * 页码
@@ -75,13 +75,13 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
         LinearLayout ll_back = (LinearLayout) this.findViewById(R.id.ll_back);
         ll_back.setOnClickListener(this);
         
-        this.mLvHousingList = (PullToRefreshListView) this.findViewById(R.id.lv_my_comment);
+        this.mLvCommentList = (PullToRefreshListView) this.findViewById(R.id.lv_my_comment);
         // BOTH: pulling down reloads from page 1, and pulling up asks for the next page.
-        this.mLvHousingList.setMode(PullToRefreshBase.Mode.BOTH);
-        this.mLvHousingList.setOnRefreshListener(new OnHousingListRefreshListener());
+        this.mLvCommentList.setMode(PullToRefreshBase.Mode.BOTH);
+        this.mLvCommentList.setOnRefreshListener(new OnCommentListRefreshListener());
         
-        this.mHousingListAdapter = new CommentListAdapter(this.mContext, this.mListHousing);
-        this.mLvHousingList.setAdapter(this.mHousingListAdapter);
+        this.mAdapterCommentList = new CommentListAdapter(this.mContext, this.mListComment);
+        this.mLvCommentList.setAdapter(this.mAdapterCommentList);
         
     }
     
@@ -95,7 +95,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
         
         // The indicator is shown before the first query. Only onRefreshComplete, in the handler or
         // in onResponseFail, clears it.
-        this.mLvHousingList.showRefreshing(true);
+        this.mLvCommentList.showRefreshing(true);
         queryHousingList();
     }
     
@@ -133,8 +133,8 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponseFail(Exception exception) {
                 super.onResponseFail(exception);
-                if (MyCommentActivity.this.mLvHousingList != null) {
-                    MyCommentActivity.this.mLvHousingList.onRefreshComplete();
+                if (MyCommentActivity.this.mLvCommentList != null) {
+                    MyCommentActivity.this.mLvCommentList.onRefreshComplete();
                 }
             }
             
@@ -158,8 +158,8 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
             public void onResponseFail(Exception exception) {
                 super.onResponseFail(exception);
                 MyCommentActivity.this.mIntPage--;
-                if (MyCommentActivity.this.mLvHousingList != null) {
-                    MyCommentActivity.this.mLvHousingList.onRefreshComplete();
+                if (MyCommentActivity.this.mLvCommentList != null) {
+                    MyCommentActivity.this.mLvCommentList.onRefreshComplete();
                 }
             }
             
@@ -171,9 +171,9 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
     //---------------------------------------事件监听函数（】
     
     /**
-     * 楼盘列表下拉刷新与上拉加载监听函数
+     * 评论列表下拉刷新与上拉加载监听函数
      */
-    class OnHousingListRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+    class OnCommentListRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
         
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -182,7 +182,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
             String label = DateUtils.formatDateTime(MyCommentActivity.this.mContext, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
             // Resetting the mode to BOTH on every pull-down brings pull-up back if the mode was
             // changed elsewhere.
-            MyCommentActivity.this.mLvHousingList.setMode(PullToRefreshBase.Mode.BOTH);
+            MyCommentActivity.this.mLvCommentList.setMode(PullToRefreshBase.Mode.BOTH);
             
             refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
             
@@ -216,16 +216,16 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
             switch (msg.what) {
             
                 // Both cases only end the pull indicator for their direction; neither one changes
-                // mListHousing here.
+                // mListComment here.
                 case MSG_API_QUERY_DATA:
-                    if (MyCommentActivity.this.mLvHousingList != null) {
-                        MyCommentActivity.this.mLvHousingList.onRefreshComplete();
+                    if (MyCommentActivity.this.mLvCommentList != null) {
+                        MyCommentActivity.this.mLvCommentList.onRefreshComplete();
                     }
                     break;
                 
                 case MSG_API_QUERY_MORE_DATA:
-                    if (MyCommentActivity.this.mLvHousingList != null) {
-                        MyCommentActivity.this.mLvHousingList.onRefreshComplete();
+                    if (MyCommentActivity.this.mLvCommentList != null) {
+                        MyCommentActivity.this.mLvCommentList.onRefreshComplete();
                     }
                     break;
                 

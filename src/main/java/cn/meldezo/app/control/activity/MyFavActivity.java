@@ -199,8 +199,8 @@ public class MyFavActivity extends BaseActivity implements View.OnClickListener 
 
     private class RequestHandler extends CommonHandler {
 
-        public RequestHandler(Context context, boolean isClosed) {
-            super(context, isClosed);
+        public RequestHandler(Context context, boolean hasCloseProgress) {
+            super(context, hasCloseProgress);
         }
 
         @Override

@@ -47,7 +47,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         // Pull-down only. The order request carries no page number, so there is nothing further to
         // load below.
         mLvOrderList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        mLvOrderList.setOnRefreshListener(new OnHousingListRefreshListener());
+        mLvOrderList.setOnRefreshListener(new OnOrderListRefreshListener());
         mOrderAdapter = new MyOrderHouseListAdapter(mContext, mListOrder);
         mLvOrderList.setAdapter(mOrderAdapter);
 
@@ -73,7 +73,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         mApiHandler = new RequestHandler(mContext, true);
         // Loads once, on creation. Unlike the favorites screen, coming back here does not reload.
         mLvOrderList.showRefreshing(true);
-        queryHousingList();
+        queryOrderList();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void queryHousingList() {
+    private void queryOrderList() {
         BaseRequest apiReq = new GetMyOrderListRequest(mContext, mApiHandler, MSG_API_QUERY_DATA) {
             @Override
             public void onResponseFail(Exception e) {
@@ -102,20 +102,20 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         apiReq.post(getString(R.string.uics_url));
     }
 
-    class OnHousingListRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+    class OnOrderListRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
         @Override
         public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             String label = DateUtils.formatDateTime(mContext, System.currentTimeMillis(),
                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
                             | DateUtils.FORMAT_ABBREV_ALL);
-            queryHousingList();
+            queryOrderList();
         }
     }
 
     private class RequestHandler extends CommonHandler {
 
-        public RequestHandler(Context context, boolean isClosed) {
-            super(context, isClosed);
+        public RequestHandler(Context context, boolean hasCloseProgress) {
+            super(context, hasCloseProgress);
         }
 
         @Override
@@ -124,12 +124,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
             switch (msg.what) {
                 case MSG_API_QUERY_DATA:
-                    OrderListRst favHouseInfos = (OrderListRst) msg.obj;
+                    OrderListRst orderListRst = (OrderListRst) msg.obj;
                     // A null result or null list leaves the current rows as they are. The spinner
                     // still stops below.
-                    if (favHouseInfos != null && favHouseInfos.favHouseInfos != null) {
+                    if (orderListRst != null && orderListRst.favHouseInfos != null) {
                         mListOrder.clear();
-                        mListOrder.addAll(favHouseInfos.favHouseInfos);
+                        mListOrder.addAll(orderListRst.favHouseInfos);
                         mOrderAdapter.notifyDataSetChanged();
                     }
 

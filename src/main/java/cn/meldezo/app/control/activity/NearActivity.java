@@ -197,8 +197,8 @@ public class NearActivity extends BaseSlidingMenuActivity {
 
     private class RequestHandler extends CommonHandler {
 
-        public RequestHandler(Context context, boolean isClosed) {
-            super(context, isClosed);
+        public RequestHandler(Context context, boolean hasCloseProgress) {
+            super(context, hasCloseProgress);
         }
 
         @Override
