@@ -274,9 +274,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		// One empty item gives the pager a page before the detail response arrives; setHousePics
 		// swaps in the real list.
 		mListTopPics.add(housePicDto);
-		HousePicsAdapter topRecAdapter = new HousePicsAdapter(mContext,
+		HousePicsAdapter topPicsAdapter = new HousePicsAdapter(mContext,
 				mListTopPics);
-		mVPTopPics.setAdapter(topRecAdapter);
+		mVPTopPics.setAdapter(topPicsAdapter);
 
 		mVPTopPics.setOnSingleTouchListener(new GalleryViewPager.OnSingleTouchListener() {
 			@Override
@@ -586,11 +586,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					// longitude.
 					LatLng point = new LatLng(mHouseDetail.lbsx,
 							mHouseDetail.lbsy);
-					MapStatus mMapStatus = new MapStatus.Builder().target(point)
+					MapStatus mapStatus = new MapStatus.Builder().target(point)
 							.zoom(19).build();
-					MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
-							.newMapStatus(mMapStatus);
-					mBaiduMap.setMapStatus(mMapStatusUpdate);
+					MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory
+							.newMapStatus(mapStatus);
+					mBaiduMap.setMapStatus(mapStatusUpdate);
 					BitmapDescriptor bitmap = BitmapDescriptorFactory
 							.fromResource(R.drawable.icon_mark);
 					OverlayOptions option = new MarkerOptions().position(point)

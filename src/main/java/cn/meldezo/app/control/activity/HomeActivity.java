@@ -647,12 +647,12 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Highlights the dot at the selected index and turns all others off.
 			if (mListTopRec != null && mListTopRec.size() > 1) {
 				for (int i = 0; i < mListTopRec.size(); i++) {
 					ImageView img = (ImageView) mLlPageIndicator.getChildAt(i);
-					if (arg0 != i) {
+					if (position != i) {
 						img.setImageResource(R.drawable.rec_pic_off);
 					} else {
 						img.setImageResource(R.drawable.rec_pic_on);

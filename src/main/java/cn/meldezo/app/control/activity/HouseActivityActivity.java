@@ -76,8 +76,8 @@ public class HouseActivityActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.layout_house_activity);
         
         mTvTitle = (TextView) this.findViewById(R.id.tv_title);
-        LinearLayout ll_back = (LinearLayout) this.findViewById(R.id.ll_back);
-        ll_back.setOnClickListener(this);
+        LinearLayout llBack = (LinearLayout) this.findViewById(R.id.ll_back);
+        llBack.setOnClickListener(this);
         
         this.mLvActivityList = (PullToRefreshListView) this.findViewById(R.id.lv_activity);
         // Pull-down only: this list has no paging, so there is no pull-up to load more.

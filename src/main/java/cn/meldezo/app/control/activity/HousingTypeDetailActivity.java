@@ -50,8 +50,8 @@ public class HousingTypeDetailActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.layout_housing_type_detail);
         
         mTvTitle = (TextView) this.findViewById(R.id.tv_title);
-        LinearLayout ll_back = (LinearLayout) this.findViewById(R.id.ll_back);
-        ll_back.setOnClickListener(this);
+        LinearLayout llBack = (LinearLayout) this.findViewById(R.id.ll_back);
+        llBack.setOnClickListener(this);
         
         this.mVpHousingType = (ViewPager) this.findViewById(R.id.vp_housing_type);
         

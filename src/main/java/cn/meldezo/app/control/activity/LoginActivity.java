@@ -60,8 +60,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         setContentView(R.layout.layout_login);
         
-        LinearLayout ll_back = (LinearLayout) this.findViewById(R.id.ll_back);
-        ll_back.setOnClickListener(this);
+        LinearLayout llBack = (LinearLayout) this.findViewById(R.id.ll_back);
+        llBack.setOnClickListener(this);
         
         Button btnLogin = (Button) this.findViewById(R.id.btn_login);
         btnLogin.setOnClickListener(this);

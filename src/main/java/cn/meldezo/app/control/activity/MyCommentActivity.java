@@ -72,8 +72,8 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 
         setContentView(R.layout.layout_my_comment);
         
-        LinearLayout ll_back = (LinearLayout) this.findViewById(R.id.ll_back);
-        ll_back.setOnClickListener(this);
+        LinearLayout llBack = (LinearLayout) this.findViewById(R.id.ll_back);
+        llBack.setOnClickListener(this);
         
         this.mLvCommentList = (PullToRefreshListView) this.findViewById(R.id.lv_my_comment);
         // BOTH: pulling down reloads from page 1, and pulling up asks for the next page.

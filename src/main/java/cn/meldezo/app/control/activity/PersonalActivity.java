@@ -96,8 +96,8 @@ public class PersonalActivity extends BaseSlidingMenuActivity implements
 			//显示个人信息
 			dispPersonalInfo();
 			//请求服务端数据
-			BaseRequest request1 = new GetPersonalInfoRequest(mContext, mApiHandler, MSG_API_GET_USER_INFO);
-			request1.post(getString(R.string.uics_url));
+			BaseRequest request = new GetPersonalInfoRequest(mContext, mApiHandler, MSG_API_GET_USER_INFO);
+			request.post(getString(R.string.uics_url));
 		}
 	}
 

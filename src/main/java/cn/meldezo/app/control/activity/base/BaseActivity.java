@@ -86,11 +86,11 @@ public abstract class BaseActivity extends Activity {
         mDialogProgress = ProgressDialog.show(BaseActivity.this, "", "", true, true);
         // 设置不可以响应外面点击事件：
         mDialogProgress.setCanceledOnTouchOutside(false);
-        View rat = LayoutInflater.from(mContext).inflate(R.layout.dialog_progress, null);
-        TextView message = (TextView) rat.findViewById(R.id.message);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_progress, null);
+        TextView message = (TextView) view.findViewById(R.id.message);
         // 设置提示文字
         message.setText(StringUtil.isEmpty(msg) ? "请稍后..." : msg);
-        ImageView cancel = (ImageView) rat.findViewById(R.id.cancel);
+        ImageView cancel = (ImageView) view.findViewById(R.id.cancel);
         // 设置点击取消按钮：点击后会取消对话框，并结束异步HTTP
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,7 +103,7 @@ public abstract class BaseActivity extends Activity {
                 HttpUtil.cancelAllRequests();
             }
         });
-        mDialogProgress.setContentView(rat);
+        mDialogProgress.setContentView(view);
         // 对话框被取消时，取消异步HTTP
         mDialogProgress.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
