@@ -251,9 +251,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void uploadImage(final String strToken) {
 		if (mListPicsPath.size() > mIntPicIndex) {
-			String key = null;
 			final UploadManager uploadManager = new UploadManager();
-			uploadManager.put(mListPicsPath.get(mIntPicIndex), key, strToken, new UpCompletionHandler() {
+			uploadManager.put(mListPicsPath.get(mIntPicIndex), null, strToken, new UpCompletionHandler() {
 				@Override
 				public void complete(String key, ResponseInfo info, JSONObject res) {
 					try {

@@ -76,7 +76,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * These values are also page positions in mVpHousingDetail (0 details, 1 location, 2
-	 * comments), and the code reuses them elsewhere as "first page" index 0.
+	 * comments).
 	 */
 	private static final int TAB_STATUS_TAB_1 = 0;
 	private static final int TAB_STATUS_TAB_2 = 1;
@@ -228,8 +228,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 							handler.sendMessageDelayed(
 									handler.obtainMessage(touchEventId, scroller),
 									5);
-							int scrollY = scroller.getScrollY();
-							lastY = scrollY; // 记录当前y轴坐标
+							lastY = scroller.getScrollY(); // 记录当前y轴坐标
 						}
 					}
 				}
@@ -540,7 +539,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 											bundle, false);
 								}
 							}));
-					mVpHousingType.setCurrentItem(TAB_STATUS_TAB_1);
+					mVpHousingType.setCurrentItem(0);
 
 					// 添加指示子点
 					if (mListHousingType.size() > 1) {
@@ -839,7 +838,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		// 设置预览图片
 		mVPTopPics.setAdapter(new HousePicsAdapter(mContext, mListTopPics));
 		// Resets to the first picture, matching the "1/N" text below.
-		mVPTopPics.setCurrentItem(TAB_STATUS_TAB_1);
+		mVPTopPics.setCurrentItem(0);
 		// 显示页面指示器
 		mTvTopPicsPI.setVisibility(View.VISIBLE);
 		// Shows "1/N", e.g. "1/4" for four pictures.

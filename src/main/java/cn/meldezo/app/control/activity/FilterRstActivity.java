@@ -30,7 +30,6 @@ import cn.meldezo.app.view.pulltorefresh.PullToRefreshListView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -71,7 +70,7 @@ public class FilterRstActivity extends BaseActivity implements OnClickListener {
 					long id) {
 				Bundle bundle = new Bundle();
 				// List positions run one ahead of mListHousing, so position 1 maps to index 0.
-				bundle.putSerializable("house_info", (Serializable) mListHousing.get(position - 1));
+				bundle.putSerializable("house_info", mListHousing.get(position - 1));
 				CommonUtil.jumpToPage(mContext, DetailActivity.class, bundle, true);
 			}
 			

@@ -493,7 +493,7 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 					Set<String> keySet = mCondition.keySet();
 					Iterator<String> iter = keySet.iterator();
 					while(iter.hasNext()) {
-						String key = (String)iter.next();
+						String key = iter.next();
 						bundle.putString(key, mCondition.get(key));
 					}
 					Intent intent = new Intent();
@@ -665,7 +665,7 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 	private void queryListByFilter(Map<String, String> condition) {
 		// Always asks for page 1 with 6 items. Only a non-empty result opens FilterRstActivity.
 		BaseRequest request = new GetHouseListRequest(mContext, mApiHandler,
-				MSG_API_QUERY_DATA_BY_FILTER, condition, "", 1, 6) {
+				MSG_API_QUERY_DATA_BY_FILTER, condition, "", 1, PAGE_SIZE) {
 			@Override
 			public void onResponseFail(Exception e) {
 				// Closes the progress dialog of whichever base activity owns the context. The cast
