@@ -172,7 +172,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				// opened, and then the previewed photo is appended.
 				mLlAttrContainer.removeAllViews();
 
-				String strPicsPath = SystemPreference.getString(mContext, "photo",CommonConst.SYSTEM);
+				String strPicsPath = SystemPreference.getString(mContext, CommonConst.PREFERENCES_KEYS_PHOTO,CommonConst.SYSTEM);
 				if (StringUtil.isNotEmpty(strPicsPath)) {
 					String[] arrPicsPath = strPicsPath.split(",");
 					for (int i = 0; i < arrPicsPath.length; i++) {
@@ -251,9 +251,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void uploadImage(final String strToken) {
 		if (mListPicsPath.size() > mIntPicIndex) {
-			String key = null;
 			final UploadManager uploadManager = new UploadManager();
-			uploadManager.put(mListPicsPath.get(mIntPicIndex), key, strToken, new UpCompletionHandler() {
+			uploadManager.put(mListPicsPath.get(mIntPicIndex), null, strToken, new UpCompletionHandler() {
 				@Override
 				public void complete(String key, ResponseInfo info, JSONObject res) {
 					try {
@@ -358,7 +357,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				}
 				strSbPhotoPath.append(strPath);
 			}
-			SystemPreference.setString(mContext, "photo",strSbPhotoPath.toString(),CommonConst.SYSTEM);
+			SystemPreference.setString(mContext, CommonConst.PREFERENCES_KEYS_PHOTO,strSbPhotoPath.toString(),CommonConst.SYSTEM);
 			startActivityForResult(intent, REQUEST_CODE_TAKE_PHOTO);
 		} else {
 			AlertUtil.showToast(mContext, "空间不足或者内存卡不存在");
@@ -392,10 +391,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				// closed here on success.
 				CommentActivity.this.closeProgressDialog();
 				
-				Intent intent = new Intent("add_comment");
+				Intent intent = new Intent(DetailActivity.RECEIVER_ADD_COMMENT);
 				sendBroadcast(intent);
 				
-				Intent intent1 = new Intent("add_comment");
+				Intent intent1 = new Intent(CommentListActivity.RECEIVER_ADD_COMMENT);
 				sendBroadcast(intent1);
 				
 				finishActivity();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import cn.meldezo.app.R;
 import cn.meldezo.app.common.AlertUtil;
+import cn.meldezo.app.common.CommonConst;
 import cn.meldezo.app.common.CommonUtil;
 import cn.meldezo.app.common.StringUtil;
 import cn.meldezo.app.control.APController;
@@ -75,7 +76,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * These values are also page positions in mVpHousingDetail (0 details, 1 location, 2
-	 * comments), and the code reuses them elsewhere as "first page" index 0.
+	 * comments).
 	 */
 	private static final int TAB_STATUS_TAB_1 = 0;
 	private static final int TAB_STATUS_TAB_2 = 1;
@@ -227,8 +228,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 							handler.sendMessageDelayed(
 									handler.obtainMessage(touchEventId, scroller),
 									5);
-							int scrollY = scroller.getScrollY();
-							lastY = scrollY; // 记录当前y轴坐标
+							lastY = scroller.getScrollY(); // 记录当前y轴坐标
 						}
 					}
 				}
@@ -273,9 +273,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		// One empty item gives the pager a page before the detail response arrives; setHousePics
 		// swaps in the real list.
 		mListTopPics.add(housePicDto);
-		HousePicsAdapter topRecAdapter = new HousePicsAdapter(mContext,
+		HousePicsAdapter topPicsAdapter = new HousePicsAdapter(mContext,
 				mListTopPics);
-		mVPTopPics.setAdapter(topRecAdapter);
+		mVPTopPics.setAdapter(topPicsAdapter);
 
 		mVPTopPics.setOnSingleTouchListener(new GalleryViewPager.OnSingleTouchListener() {
 			@Override
@@ -297,7 +297,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				bundle.putString("house_code", mParamHouseInfo.houseCode);
 				bundle.putString("house_name", mTvTitle.getText().toString());
 				// The tag holds the favourite flag string ("1" or "0") set from the detail
-				// response, a broadcast or a favourite request; before any of them it is "null".
+				// response, a broadcast or a favourite request; before any of them it is the layout's "-".
 				bundle.putString("fav_flag", String.valueOf(mImgFav.getTag()));
 				bundle.putInt("selectedIdx", mVPTopPics.getCurrentItem());
 				bundle.putString("picsUrl", sb.toString());
@@ -480,7 +480,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					mTvTitle.setText(mHouseDetail.houseName);
 					// 是否收藏
 					mImgFav.setTag(mHouseDetail.isUserStore);
-					if ("1".equals(mHouseDetail.isUserStore)) {
+					if (CommonConst.FAV_ON.equals(mHouseDetail.isUserStore)) {
 						mImgFav.setBackgroundResource(R.drawable.title_fav_on);
 					} else {
 						mImgFav.setBackgroundResource(R.drawable.title_fav);
@@ -539,7 +539,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 											bundle, false);
 								}
 							}));
-					mVpHousingType.setCurrentItem(TAB_STATUS_TAB_1);
+					mVpHousingType.setCurrentItem(0);
 
 					// 添加指示子点
 					if (mListHousingType.size() > 1) {
@@ -585,11 +585,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					// longitude.
 					LatLng point = new LatLng(mHouseDetail.lbsx,
 							mHouseDetail.lbsy);
-					MapStatus mMapStatus = new MapStatus.Builder().target(point)
+					MapStatus mapStatus = new MapStatus.Builder().target(point)
 							.zoom(19).build();
-					MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
-							.newMapStatus(mMapStatus);
-					mBaiduMap.setMapStatus(mMapStatusUpdate);
+					MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory
+							.newMapStatus(mapStatus);
+					mBaiduMap.setMapStatus(mapStatusUpdate);
 					BitmapDescriptor bitmap = BitmapDescriptorFactory
 							.fromResource(R.drawable.icon_mark);
 					OverlayOptions option = new MarkerOptions().position(point)
@@ -622,12 +622,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				AlertUtil.showToast(mContext, "成功收藏");
 				// The tag and icon flip only after the server confirms, keeping them in step with
 				// the stored state.
-				mImgFav.setTag("1");
+				mImgFav.setTag(CommonConst.FAV_ON);
 				mImgFav.setBackgroundResource(R.drawable.title_fav_on);
 				break;
 			case MSG_API_DEL_FAV: // 取消收藏
 				AlertUtil.showToast(mContext, "取消收藏");
-				mImgFav.setTag("0");
+				mImgFav.setTag(CommonConst.FAV_OFF);
 				mImgFav.setBackgroundResource(R.drawable.title_fav);
 				break;
 			default:
@@ -645,13 +645,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		case R.id.ll_fav: // 收藏
 			// "0" sends an add and "1" sends a delete; any other tag value, or none, does nothing.
 			final String flag = String.valueOf(mImgFav.getTag());
-			if (StringUtil.isNotEmpty(flag) && "0".equals(flag)) {
+			if (StringUtil.isNotEmpty(flag) && CommonConst.FAV_OFF.equals(flag)) {
 				BaseRequest request = new FavRequest(mContext, mApiHandler,
 						MSG_API_FAV, mParamHouseInfo.houseCode);
 				// Favourite requests go to the uics_url endpoint instead of the default one used
 				// by post().
 				request.post(getString(R.string.uics_url));
-			} else if (StringUtil.isNotEmpty(flag) && "1".equals(flag)) {
+			} else if (StringUtil.isNotEmpty(flag) && CommonConst.FAV_ON.equals(flag)) {
 				BaseRequest request = new DelFavRequest(mContext, mApiHandler,
 						MSG_API_DEL_FAV, mParamHouseInfo.houseCode);
 				request.post(getString(R.string.uics_url));
@@ -682,7 +682,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		case R.id.ll_comment: // 添加评价
 			// A user id of "-1" means not logged in, so the login screen opens instead of the
 			// comment form.
-			if ("-1".equals(APController.getInstance().getUserId_2())) {
+			if (CommonConst.DEFAULT_USER_ID.equals(APController.getInstance().getLoginUserId())) {
 				// 未登录状态
 				Intent intent = new Intent(mContext, LoginActivity.class);
 				startActivity(intent);
@@ -838,7 +838,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		// 设置预览图片
 		mVPTopPics.setAdapter(new HousePicsAdapter(mContext, mListTopPics));
 		// Resets to the first picture, matching the "1/N" text below.
-		mVPTopPics.setCurrentItem(TAB_STATUS_TAB_1);
+		mVPTopPics.setCurrentItem(0);
 		// 显示页面指示器
 		mTvTopPicsPI.setVisibility(View.VISIBLE);
 		// Shows "1/N", e.g. "1/4" for four pictures.
@@ -892,7 +892,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			// Any value other than "1" shows the off icon. onClick later acts only on "0" or "1".
 			String flag = intent.getStringExtra("fav_flag");
 			mImgFav.setTag(flag);
-			if ("1".equals(flag)) {
+			if (CommonConst.FAV_ON.equals(flag)) {
 				mImgFav.setBackgroundResource(R.drawable.title_fav_on);
 			} else {
 				mImgFav.setBackgroundResource(R.drawable.title_fav);

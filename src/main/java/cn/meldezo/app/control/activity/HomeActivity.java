@@ -129,7 +129,7 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 				Bundle bundle = new Bundle();
 				// gameType "3" opens the house detail page carrying only houseCode. Any other type
 				// opens the web page, and only when gameUrl is non-empty.
-				if("3".equals(dto.gameType)){
+				if(CommonConst.GAME_TYPE_LOUPAN.equals(dto.gameType)){
 					HouseItemDto houseItemDto = new HouseItemDto();
 					houseItemDto.houseCode = dto.houseCode;
 					
@@ -161,7 +161,7 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 		// to it.
 		mApiHandler = new RequestHandler(mContext, true);
 		// 系统缓存机制
-		String cacheData = SystemPreference.getString(this, "homeDataCache", CommonConst.SYSTEM);
+		String cacheData = SystemPreference.getString(this, CommonConst.PREFERENCES_KEYS_HOME_DATA_CACHE, CommonConst.SYSTEM);
 		Gson gson = new GsonBuilder().create();
 		// Cached results are shown before the network answers. The null and empty checks cover a
 		// missing or unusable cache, which then leaves the list as it is.
@@ -446,7 +446,7 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 					Gson gson = new GsonBuilder().create();
 					// 系统缓存机制
 					SystemPreference.setString(mContext, 
-							"homeDataCache", gson.toJson(houseListRst), CommonConst.SYSTEM);
+							CommonConst.PREFERENCES_KEYS_HOME_DATA_CACHE, gson.toJson(houseListRst), CommonConst.SYSTEM);
 					mListHousing.clear();
 					mListHousing.addAll(houseListRst.houseInfoList);
 					mHousingListAdapter.notifyDataSetChanged();
@@ -493,7 +493,7 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 					Set<String> keySet = mCondition.keySet();
 					Iterator<String> iter = keySet.iterator();
 					while(iter.hasNext()) {
-						String key = (String)iter.next();
+						String key = iter.next();
 						bundle.putString(key, mCondition.get(key));
 					}
 					Intent intent = new Intent();
@@ -547,7 +547,7 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 	 */
 	private void update() {
 		String updateTime = SystemPreference.getString(mContext, 
-				"update_time", CommonConst.SYSTEM);
+				CommonConst.PREFERENCES_KEYS_UPDATE_TIME, CommonConst.SYSTEM);
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		final String today = df.format(new Date());
 		// Prompts unless "later" was already chosen today. Only the negative button stores the
@@ -597,7 +597,7 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 				final String today = df.format(new Date());
 				SystemPreference.setString(mContext, 
-						"update_time", today, CommonConst.SYSTEM);
+						CommonConst.PREFERENCES_KEYS_UPDATE_TIME, today, CommonConst.SYSTEM);
 				dlg.dismiss();
 			}
 		});
@@ -647,12 +647,12 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Highlights the dot at the selected index and turns all others off.
 			if (mListTopRec != null && mListTopRec.size() > 1) {
 				for (int i = 0; i < mListTopRec.size(); i++) {
 					ImageView img = (ImageView) mLlPageIndicator.getChildAt(i);
-					if (arg0 != i) {
+					if (position != i) {
 						img.setImageResource(R.drawable.rec_pic_off);
 					} else {
 						img.setImageResource(R.drawable.rec_pic_on);
@@ -665,7 +665,7 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 	private void queryListByFilter(Map<String, String> condition) {
 		// Always asks for page 1 with 6 items. Only a non-empty result opens FilterRstActivity.
 		BaseRequest request = new GetHouseListRequest(mContext, mApiHandler,
-				MSG_API_QUERY_DATA_BY_FILTER, condition, "", 1, 6) {
+				MSG_API_QUERY_DATA_BY_FILTER, condition, "", 1, PAGE_SIZE) {
 			@Override
 			public void onResponseFail(Exception e) {
 				// Closes the progress dialog of whichever base activity owns the context. The cast
@@ -680,10 +680,10 @@ public class HomeActivity extends BaseSlidingMenuActivity implements
 				Bundle data = new Bundle();
 				// 99998 sends what -1 with empty data. 34002 sends a fixed no-match message, and
 				// any other code sends the exception's own message, both with what 1.
-				if (errorCode == 99998) {
+				if (errorCode == CommonConst.RESULT_CODE_AUTHTOKEN_ERROR) {
 					msg.what = -1;
 					msg.setData(data);
-				} else if (errorCode == 34002) {
+				} else if (errorCode == CommonConst.RESULT_CODE_NO_DATA) {
 				// 未找到数据
 					data.putString("errorMsg",
 							"抱歉，没有符合已选条件的楼盘，要不更改下条件再试试吧");

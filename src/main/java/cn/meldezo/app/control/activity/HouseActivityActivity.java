@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.meldezo.app.R;
+import cn.meldezo.app.common.CommonConst;
 import cn.meldezo.app.common.CommonUtil;
 import cn.meldezo.app.common.StringUtil;
 import cn.meldezo.app.control.activity.base.BaseActivity;
@@ -75,8 +76,8 @@ public class HouseActivityActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.layout_house_activity);
         
         mTvTitle = (TextView) this.findViewById(R.id.tv_title);
-        LinearLayout ll_back = (LinearLayout) this.findViewById(R.id.ll_back);
-        ll_back.setOnClickListener(this);
+        LinearLayout llBack = (LinearLayout) this.findViewById(R.id.ll_back);
+        llBack.setOnClickListener(this);
         
         this.mLvActivityList = (PullToRefreshListView) this.findViewById(R.id.lv_activity);
         // Pull-down only: this list has no paging, so there is no pull-up to load more.
@@ -100,7 +101,7 @@ public class HouseActivityActivity extends BaseActivity implements View.OnClickL
                 Bundle bundle = new Bundle();
                 // Type "3" opens the house detail page, and the HouseItemDto sent there carries
                 // only houseCode. Every other type opens a web page.
-                if("3".equals(item.gameType)){
+                if(CommonConst.GAME_TYPE_LOUPAN.equals(item.gameType)){
                     HouseItemDto houseItemDto = new HouseItemDto();
                     houseItemDto.houseCode = item.houseCode;
                     bundle.putSerializable("house_info", houseItemDto);

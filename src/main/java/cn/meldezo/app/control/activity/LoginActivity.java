@@ -60,8 +60,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         setContentView(R.layout.layout_login);
         
-        LinearLayout ll_back = (LinearLayout) this.findViewById(R.id.ll_back);
-        ll_back.setOnClickListener(this);
+        LinearLayout llBack = (LinearLayout) this.findViewById(R.id.ll_back);
+        llBack.setOnClickListener(this);
         
         Button btnLogin = (Button) this.findViewById(R.id.btn_login);
         btnLogin.setOnClickListener(this);
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         APController.getInstance().setUserInfo(userInfoRst);
                         // "login_success" is broadcast only after the user info is saved, so
                         // receivers see the complete login state. Then the page closes.
-                        Intent intent = new Intent("login_success");
+                        Intent intent = new Intent(PersonalActivity.RECEIVER_LOGIN_SUCCESS);
                         LoginActivity.this.sendBroadcast(intent);
                         LoginActivity.this.finishActivity();
                     }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.meldezo.app.R;
+import cn.meldezo.app.common.CommonConst;
 import cn.meldezo.app.common.CommonUtil;
 import cn.meldezo.app.common.ImageUtil;
 import cn.meldezo.app.common.StringUtil;
@@ -87,16 +88,16 @@ public class PersonalActivity extends BaseSlidingMenuActivity implements
 		mApiHandler = new RequestHandler(mContext, true);
 		mImgLoader = ImageLoader.getInstance();
 		//获取APController中用户数据
-		String userId = APController.getInstance().getUserId_2();
+		String userId = APController.getInstance().getLoginUserId();
 		String authToken = APController.getInstance().getAuthToken();
 		// A userId of "-1" or an empty token counts as logged out; otherwise cached info is shown
 		// first, then refreshed from the server.
-		if (!"-1".equals(userId) && StringUtil.isNotEmpty(authToken)) {
+		if (!CommonConst.DEFAULT_USER_ID.equals(userId) && StringUtil.isNotEmpty(authToken)) {
 			//显示个人信息
 			dispPersonalInfo();
 			//请求服务端数据
-			BaseRequest request1 = new GetPersonalInfoRequest(mContext, mApiHandler, MSG_API_GET_USER_INFO);
-			request1.post(getString(R.string.uics_url));
+			BaseRequest request = new GetPersonalInfoRequest(mContext, mApiHandler, MSG_API_GET_USER_INFO);
+			request.post(getString(R.string.uics_url));
 		}
 	}
 
@@ -221,7 +222,7 @@ public class PersonalActivity extends BaseSlidingMenuActivity implements
 				break;
 			// Clears the cached userId, token and user info, then shows the same logged-out view
 			// as LogoutSuccessReceiver.
-			case 99998:
+			case CommonConst.RESULT_CODE_AUTHTOKEN_ERROR:
 				APController.getInstance().setUserId("");
 				APController.getInstance().setAuthToken("");
 				APController.getInstance().setUserInfo(null);
