@@ -424,7 +424,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onClick(View v) {
 					Bundle aBundle = new Bundle();
-					aBundle.putString("mode", "1");
+					aBundle.putString("mode", DispPicsActivity.PIC_DISP_MODE_EDIT);
 					aBundle.putInt("selectedIdx", idx);
 					aBundle.putSerializable("picsUrl", getAllPicPath());
 					CommonUtil.jumpToPage(mContext, DispPicsActivity.class, aBundle, true, REQUEST_CODE_DISP_PICS, false);
